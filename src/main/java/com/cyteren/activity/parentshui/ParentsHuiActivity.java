@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import com.viewpagerindicator.LazyViewPager;
+import com.cyteren.view.LazyViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 import com.cyteren.bean.ParentsHuiBean;
 import com.cyteren.utils.GsonUtils;
