@@ -19,6 +19,7 @@ import com.cyteren.activity.parentshui.AllTieInfosActivity;
 import com.cyteren.activity.qa.AskListActivity;
 import com.cyteren.exception.CrashHandler;
 import com.cyteren.utils.LogUtil;
+import com.cyteren.utils.SharedPreferencesUtils;
 import com.tormedex.R;
 
 import java.util.Iterator;
@@ -29,6 +30,8 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The one preferences file, set before any screen or the download service reads it.
+		SharedPreferencesUtils.sp = getSharedPreferences("config", MODE_PRIVATE);
 
 		CrashHandler crashHandler=CrashHandler.getInstance();
 		//注册crashHandler
