@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of starting the app (README "Start"): launches the manifest's MAIN/LAUNCHER activity,
+ * The host's part of starting the app (README "Start"): starts the server replacement of stubs/backend, then
+ * launches the manifest's MAIN/LAUNCHER activity,
  * lets the main looper run for a few seconds, follows the screens it starts, then prints the screen in front
  * and saves a PNG of it to target/screen.png.
  */
@@ -32,6 +33,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		backend.BackendServer.ensureStarted(Integer.getInteger("server.port", 18080));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
