@@ -12,9 +12,18 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +35,46 @@ import com.cyteren.utils.SharedPreferencesUtils;
 /** Runs the app's screens in Robolectric, waiting for their requests to the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	/** The server address the app names; the JVM's proxy setting brings it to the replacement. */
+	protected static final String B = "http://203.0.113.10:8080/CyteRen/rest/";
+
+	@Before
+	public void startServer() {
+		backend.BackendServer.ensureStarted(Integer.getInteger("server.port", 18080));
+	}
+
+	/** A plain form POST to the server replacement, as the test's own setup (not through the app). */
+	protected static String post(String path, String... keyValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(B + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+				return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs the sample member with this phone in (password 123456) and saves the login as the app does. */
+	protected static String[] loginAs(String phone) {
+		String json = post("register/login.jhtml", "phone", phone, "password", DigestUtils.md5Hex("123456"));
+		com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(json).getAsJsonObject()
+				.getAsJsonObject("data");
+		String[] idAndKey = { data.get("id").getAsString(), data.get("safeKey").getAsString() };
+		login(idAndKey[0], idAndKey[1]);
+		return idAndKey;
+	}
 
 	/** Lets the main looper run, in real and in shadow time, until the condition holds (at most 20 s). */
 	protected static void waitFor(Callable<Boolean> condition) {
