@@ -153,6 +153,8 @@ public class BackendServer implements HttpHandler {
 				} else if (path.matches("video/\\d+\\.mp4")) {
 					Store.Item v = store.find("media", Integer.parseInt(path.substring(6, path.length() - 4)));
 					out = v == null ? null : Files.readAllBytes(new File(store.dir, "files/" + ((Store.Media) v).file).toPath());
+				} else if (path.equals("sms/outbox")) {
+					out = store.sms.get(r.s("phone")); // the last code "sent" to a phone: what its owner reads
 				} else if (path.startsWith("rest/")) {
 					out = rest(path.substring(5).replace(".jhtml", ""), r);
 				} else {

@@ -148,6 +148,7 @@ public class MyApplication extends Application {
 		};
 
 
+		mPushAgent.setMessageHandler(messageHandler);
 		mPushAgent.setNotificationClickHandler(notificationClickHandler);
 
 
