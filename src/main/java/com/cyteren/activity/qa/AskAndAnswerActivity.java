@@ -63,6 +63,7 @@ public class AskAndAnswerActivity extends FragmentActivity implements
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				isRefresh = true;
+				pageNumber = 1;
 				if (currentItem == 0) {
 					initWebData("http://203.0.113.10:8080/CyteRen/rest/consultation/list.jhtml");
 				} else if (currentItem == 1) {
@@ -78,7 +79,7 @@ public class AskAndAnswerActivity extends FragmentActivity implements
 				isRefresh = false;
 				pageNumber++;
 				initWebData("http://203.0.113.10:8080/CyteRen/rest/consultation/list.jhtml?pageNumber="
-						+ pageNumber);
+						+ pageNumber + (currentItem == 1 ? "&type=unsolved" : currentItem == 2 ? "&type=highest" : ""));
 			}
 		});
 		rflv_ask.getRefreshableView().setOnItemClickListener(
