@@ -71,10 +71,7 @@ public class SearchResultAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ct, AskListActivity.class);
-					// The receiver reads this array by position. The order is id, member name,
-					// question text, formatted date, reward, replies, and member must be non-null.
-					String[] askInfos = {content.get(position).id+"",content.get(position).member.name,content.get(position).content,CommonUtil.getStringDate(content.get(position).createDate),content.get(position).reward+"",content.get(position).replies+""};
-					intent.putExtra("askInfos", askInfos);
+					intent.putExtra("qaId", content.get(position).id+"");
 					ct.startActivity(intent);				
 				}
 			});

@@ -260,17 +260,20 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 				switch (checkedId) {
 				case R.id.rb_tuijian1:
 					currentId = 0;
+					commpageNumber = 1;
 					isRefreshCom = true;
 					initTuiJian(0, 1);
 					break;
 				case R.id.rb_tuijian2:
 					currentId = 1;
+					hottiepageNumber = 1;
 					isRefreshHotTie = true;
 
 					initTuiJian(1, 1);
 					break;
 				case R.id.rb_tuijian3:
 					currentId = 2;
+					hotvideopageNumber = 1;
 					isRefreshHotVideo = true;
 					initTuiJian(2, 1);
 
@@ -374,9 +377,7 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 				} else {
 					recomAdapter.notifyDataSetChanged();
 				}
-				if (adList.size() != 6) {
-					rflv_index.setHasMoreData(false);
-				}
+				rflv_index.setHasMoreData(com_tuijian.data.adList.size() == 6);
 				commendlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -444,7 +445,7 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 				} else {
 					hotTieAdapter.notifyDataSetChanged();
 				}
-				if (posts.size() == 6) {
+				if (hottie_tuijian.data.posts.size() == 6) {
 					rflv_index.setHasMoreData(true);
 				} else {
 					rflv_index.setHasMoreData(false);
@@ -494,7 +495,7 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 				} else {
 					hotVideoAdapter.notifyDataSetChanged();
 				}
-				if (medias.size() == 6) {
+				if (hotVideoBean.data.medias.size() == 6) {
 					rflv_index.setHasMoreData(true);
 				} else {
 					rflv_index.setHasMoreData(false);
