@@ -244,11 +244,15 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 
 	protected void processBaseData(String t,boolean isRefresh) {
 		tieBean = GsonUtils.jsonTobean(t, ParentsHuiTieListBean.class);
-		// For an empty page a notice is shown and the list view gets an adapter over that
-		// response's list. tieList is not touched.
+		// For an empty page a notice is shown and paging ends; a refresh empties tieList, a
+		// later page keeps it.
 		if(tieBean.data.content == null || tieBean.data.content.size() <= 0){
-			tieAdapter = new BaseHuiTieAdapter(HuiItemTieActivity.this, tieBean.data.content);
-			refureshLV.getRefreshableView().setAdapter(tieAdapter);
+			if(isRefresh){
+				tieList.clear();
+				tieAdapter = new BaseHuiTieAdapter(HuiItemTieActivity.this, tieList);
+				refureshLV.getRefreshableView().setAdapter(tieAdapter);
+			}
+			refureshLV.setHasMoreData(false);
 			Toast.makeText(HuiItemTieActivity.this, "暂无推荐！敬请期待", 0).show();
 		}else{
 			if(isRefresh){
