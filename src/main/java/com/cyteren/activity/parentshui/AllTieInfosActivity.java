@@ -580,7 +580,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 		}else if(baseBean.success==1){
 			huifuAdapter = null;
 			if(hf==1){
-				hfId = floorId+"";
+				hfId = tieId;
 				rb_desc.setChecked(true);
 				et_ask.setText("");
 				topView.setVisibility(View.GONE);
