@@ -277,6 +277,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				postQuantity = userInfobean.data.postQuantity;
 				consultationQuantity = userInfobean.data.consultationQuantity;
 				collectQuantity = userInfobean.data.collectQuantity;
+				adapter.notifyDataSetChanged();
 				ImageLoader.getInstance().displayImage(userInfobean.data.image, userphoto); // 设置照片                                                                                  
 			}
 		}

@@ -1,0 +1,204 @@
+package com.cyteren.usercenter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.*;
+import android.view.View;
+import android.widget.*;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.*;
+import java.util.*;
+import org.junit.Test;
+
+import com.cyteren.activity.login.LoginRealActivity;
+import com.cyteren.activity.parentscollege.*;
+import com.cyteren.activity.parentshui.AllTieInfosActivity;
+import com.cyteren.activity.qa.*;
+import com.cyteren.activity.usercenter.*;
+import com.cyteren.manager.DownLoadManager;
+import com.cyteren.utils.SharedPreferencesUtils;
+import com.tormedex.R;
+
+public class MyContentTest extends UcBase {
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	@Test
+	public void myPostsArePagedToTheEndOpenAndLongPressDeletes() throws Exception {
+		String[] me = fresh(1);
+		for (int i = 1; i <= 21; i++) {
+			as(me, "member/post/save", "categoryId", "11", "title", enc("我的帖子" + i), "content", enc("内容" + i));
+		}
+		MyPostActivity my = start(MyPostActivity.class);
+		ListView l = list(my, R.id.rflv_mypost);
+		waitFor(() -> rows(l).size() == 20);
+		assertFalse(ended(my, R.id.rflv_mypost));
+		pullUp(my, R.id.rflv_mypost);
+		waitFor(() -> rows(l).size() == 21);
+		assertTrue(ended(my, R.id.rflv_mypost));
+		pullUp(my, R.id.rflv_mypost);
+		sleep(500);
+		assertEquals(21, rows(l).size());
+		String first = texts(l, R.id.tv_tieinfo).get(0);
+		assertTrue(first.startsWith("我的帖子"));
+		l.performItemClick(null, 0, 0);
+		String id = started(my, AllTieInfosActivity.class).getStringExtra("tieId");
+		longPress(l, 0);
+		waitFor(() -> rows(l).size() == 20);
+		assertEquals("删除成功", toast());
+		assertEquals(0, json(post("post/detail.jhtml", "id", id)).get("success").getAsInt());
+	}
+
+	@Test
+	public void collectionsByKindArePagedOpenAndLongPressRemoves() throws Exception {
+		String[] me = fresh(2);
+		for (int i = 1; i <= 21; i++) {
+			as(me, "member/post/collect", "id", "" + i);
+		}
+		for (String kind : new String[] { "article", "media", "consultation" }) {
+			as(me, "member/" + kind + "/collect", "id", "1");
+		}
+		MyCollectActivity mc = start(MyCollectActivity.class);
+		ListView l = list(mc, R.id.rflv_mycollect);
+		waitFor(() -> rows(l).size() == 20);
+		assertFalse(ended(mc, R.id.rflv_mycollect));
+		pullUp(mc, R.id.rflv_mycollect);
+		waitFor(() -> rows(l).size() == 21);
+		assertTrue(ended(mc, R.id.rflv_mycollect));
+		int[] tabs = { R.id.rb_mycollectcard, R.id.rb_mycollectknowledge, R.id.rb_mycollectmovie, R.id.rb_mycollectqa };
+		int[] title = { R.id.tv_mypostinfos, R.id.tv_articletitle, R.id.tv_index_hotvideo_title, R.id.tv_myaskinfos };
+		Class<?>[] opens = { AllTieInfosActivity.class, ArticalWebActivity.class, VideoActivity.class, AskListActivity.class };
+		String[] extra = { "tieId", "urlID", "videoId", "qaId" };
+		for (int t = 1; t < 4; t++) {
+			click(mc, tabs[t]);
+			int k = t;
+			waitFor(() -> rows(l).size() == 1 && rows(l).get(0).findViewById(title[k]) != null);
+			l.performItemClick(null, 0, 0);
+			Intent open = shadowOf(mc).getNextStartedActivity();
+			assertEquals(opens[t].getName() + "1", open.getComponent().getClassName() + open.getStringExtra(extra[t]));
+		}
+		longPress(l, 0);
+		waitFor(() -> rows(l).isEmpty());
+		assertEquals("已取消收藏", toast());
+		assertEquals(0, as(me, "member/myCollect", "type", "consultation").get("total").getAsInt());
+	}
+
+	@Test
+	public void removingWhatIsNotCollectedKeepsTheRowAndSaysSo() {
+		String[] me = fresh(3);
+		as(me, "member/post/collect", "id", "2");
+		MyCollectActivity mc = start(MyCollectActivity.class);
+		ListView l = list(mc, R.id.rflv_mycollect);
+		waitFor(() -> rows(l).size() == 1);
+		as(me, "member/removeCollect", "type", "post", "id", "2");
+		longPress(l, 0);
+		waitFor(() -> "您没有收藏该内容".equals(toast()));
+		assertEquals(1, rows(l).size());
+	}
+
+	@Test
+	public void myQuestionsOpenForAdoptionLongPressDeletesAndAskOpens() throws Exception {
+		String[] me = fresh(4);
+		as(me, "member/consultation/save", "content", enc("第一个问题"), "reward", "0");
+		as(me, "member/consultation/save", "content", enc("第二个问题"), "reward", "5");
+		String qa = as(me, "member/consultation/my").getAsJsonArray("content").get(0).getAsJsonObject().get("id").getAsString();
+		as(loginAs("13800000008"), "member/consultationReply/save", "consultationId", qa, "content", enc("我来回答"));
+		login(me[0], me[1]);
+		MyAskActivity ask = start(MyAskActivity.class);
+		ListView l = list(ask, R.id.rflv_myask);
+		waitFor(() -> rows(l).size() == 2);
+		assertTrue(texts(l, R.id.tv_myaskinfos).containsAll(List.of("第一个问题", "第二个问题")));
+		assertEquals("1 人回答", texts(l, R.id.tv_myanswerlist).get(0));
+		l.performItemClick(null, 0, 0);
+		ListView al = list(follow(ask, AskListActivity.class), R.id.rflv_asklist);
+		waitFor(() -> rows(al).size() == 2);
+		rows(al).get(1).findViewById(R.id.tv_caina).performClick();
+		waitFor(() -> "采纳成功".equals(toast()));
+		assertTrue(data("consultation/detail", "id", qa).get("resolved").getAsBoolean());
+		longPress(l, 1);
+		waitFor(() -> rows(l).size() == 1);
+		assertEquals(1, as(me, "member/consultation/my").get("total").getAsInt());
+		click(ask, R.id.tv_myask);
+		started(ask, AskActivity.class);
+	}
+
+	@Test
+	public void cachedVideosListedDownloadingOnePausesResumesAndEndsDownloadedOneOpensLongPressDeletes() throws Exception {
+		loginAs("13800000002");
+		byte[] video = Files.readAllBytes(Paths.get("stubs/backend/files/sample.mp4"));
+		File part = new File(Environment.getExternalStorageDirectory(), "Cache/7.mp4");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(video, 8192));
+		// as VideoDownLoadThread leaves them: video 6 complete, video 7 stopped after 8192 bytes
+		DownLoadManager dm = DownLoadManager.getInstance(SharedPreferencesUtils.sp);
+		dm.saveDownLoadVideos("DownloadVideos", Set.of("6", "7"));
+		for (String id : new String[] { "6", "7" }) {
+			long done = id.equals("6") ? video.length : 8192;
+			dm.saveDownLoadFlag(id, done == video.length);
+			dm.saveDownLoadReadSize(id, "" + done);
+			dm.saveDownLoadMediaLength(id, "" + video.length);
+			dm.saveDownLoadPercent(id, (int) (done * 100 / video.length));
+		}
+		String six = data("media/detail", "id", "6").get("name").getAsString();
+		String seven = data("media/detail", "id", "7").get("name").getAsString();
+		MyVideoActivity mv = start(MyVideoActivity.class);
+		ListView l = (ListView) mv.findViewById(R.id.lv_mycentvideo);
+		int name = R.id.tv_index_hotvideo_title;
+		waitFor(() -> texts(l, name).equals(List.of(six)));
+		click(mv, R.id.rb_downing);
+		waitFor(() -> texts(l, name).equals(List.of(seven)));
+		assertEquals("3%", texts(l, R.id.tv_percent).get(0));
+		View button = rows(l).get(0).findViewById(R.id.cb_off);
+		button.performClick();
+		String speed = "";
+		for (long end = System.currentTimeMillis() + 5000; speed.isEmpty() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			speed = rows(l).isEmpty() || rows(l).get(0).findViewById(R.id.tv_speed).getVisibility() != View.VISIBLE ? "" : texts(l, R.id.tv_speed).get(0);
+		}
+		assertTrue(speed, speed.matches("\\d+kb/s"));
+		button.performClick();
+		sleep(300);
+		long paused = part.length();
+		sleep(500);
+		assertTrue(part.length() == paused && paused < video.length);
+		int shown = ((ProgressBar) rows(l).get(0).findViewById(R.id.pb_video)).getProgress();
+		assertTrue(shown > 3 && shown < 100);
+		button.performClick();
+		waitFor(() -> rows(l).isEmpty());
+		assertArrayEquals(video, Files.readAllBytes(part.toPath()));
+
+		click(mv, R.id.rb_downed);
+		waitFor(() -> rows(l).size() == 2);
+		int i = texts(l, name).indexOf(six);
+		l.performItemClick(null, i, i);
+		assertEquals("6", started(mv, VideoActivity.class).getStringExtra("videoId"));
+		longPress(l, i);
+		assertEquals(List.of(seven), texts(l, name));
+		assertEquals(Set.of("7"), dm.loadDownLoadVideos("DownloadVideos"));
+	}
+
+	@Test
+	public void loggedOutOrWithAnUnknownSafeKeyMemberScreensSendToLogin() {
+		loggedOut();
+		MyAttentionActivity att = start(MyAttentionActivity.class);
+		waitStarted(att);
+		assertTrue(started(att, LoginRealActivity.class).getBooleanExtra("isStartIndex", false));
+		String[] old = loginAs("13800000002");
+		loginAs("13800000002");
+		login(old[0], old[1]);
+		UserInfoActivity ui = start(UserInfoActivity.class);
+		waitStarted(ui);
+		assertFalse(started(ui, LoginRealActivity.class).getBooleanExtra("isStartIndex", true));
+		DownLoadManager dm = DownLoadManager.getInstance(SharedPreferencesUtils.sp);
+		dm.saveDownLoadVideos("DownloadVideos", Set.of("6"));
+		dm.saveDownLoadFlag("6", true);
+		MyVideoActivity mv = start(MyVideoActivity.class);
+		waitStarted(mv);
+		started(mv, LoginRealActivity.class);
+	}
+}

@@ -1,0 +1,114 @@
+package com.cyteren.usercenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.view.View;
+import android.widget.*;
+import com.google.gson.*;
+import java.lang.reflect.Field;
+import java.util.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.cyteren.AppTestBase;
+import com.cyteren.view.pullrefreshview.*;
+
+/** Shared by the user-center tests: calls as a member, list rows, pulls and dialogs. */
+@Config(qualifiers = "h1000dp")
+abstract class UcBase extends AppTestBase {
+
+	static JsonObject json(String s) {
+		return JsonParser.parseString(s).getAsJsonObject();
+	}
+
+	/** The data of the replacement's answer to a POST. */
+	static JsonObject data(String path, String... kv) {
+		return json(post(path + ".jhtml", kv)).getAsJsonObject("data");
+	}
+
+	/** The same, made as the member {id, safeKey}. */
+	static JsonObject as(String[] me, String path, String... kv) {
+		List<String> all = new ArrayList<>(List.of("memberId", me[0], "safeKey", me[1]));
+		all.addAll(List.of(kv));
+		return data(path, all.toArray(new String[0]));
+	}
+
+	/** A fresh member, phone 1396000000n, logged in. */
+	static String[] fresh(int n) {
+		String phone = "1396000000" + n;
+		post("register/submit.jhtml", "username", "u" + phone, "password", org.apache.commons.codec.digest.DigestUtils.md5Hex("123456"), "phone", phone);
+		return loginAs(phone);
+	}
+
+	static void sleep(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	static void waitStarted(Activity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+	}
+
+	static ListView list(Activity a, int ptr) {
+		return ((PullToRefreshListView) a.findViewById(ptr)).getRefreshableView();
+	}
+
+	/** The rows the list's adapter draws, footers left out. */
+	static List<View> rows(ListView l) {
+		List<View> out = new ArrayList<>();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+			out.add(l.getAdapter().getView(i, null, l));
+		}
+		return out;
+	}
+
+	static List<String> texts(ListView l, int id) {
+		List<String> out = new ArrayList<>();
+		rows(l).forEach(r -> out.add(((TextView) r.findViewById(id)).getText().toString()));
+		return out;
+	}
+
+	static View row(ListView l, int id, String text) {
+		int i = texts(l, id).indexOf(text);
+		return i < 0 ? null : rows(l).get(i);
+	}
+
+	private static Object field(View v, String name) throws ReflectiveOperationException {
+		Field f = PullToRefreshBase.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(v);
+	}
+
+	/** A pull at the end of the list, as the user's drag gives it. */
+	@SuppressWarnings("unchecked")
+	static void pullUp(Activity a, int ptr) throws Exception {
+		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(ptr);
+		((PullToRefreshBase.OnRefreshListener<ListView>) field(v, "mListener")).onPullUpToRefresh(v);
+	}
+
+	/** Whether the list's footer says there is no more to load. */
+	static boolean ended(Activity a, int ptr) throws Exception {
+		return ((ILoadingLayout) field(a.findViewById(ptr), "mFooter")).getState() == ILoadingLayout.State.NO_MORE_DATA;
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
+	}
+
+	static void loggedOut() {
+		login("", "");
+		com.cyteren.utils.SharedPreferencesUtils.saveBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "isLoged", false);
+	}
+
+	/** A long press on a row, confirmed. */
+	static void longPress(ListView l, int position) {
+		l.getOnItemLongClickListener().onItemLongClick(l, null, position, position);
+		confirm();
+	}
+
+	static void choose(int item) {
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
+	}
+}
