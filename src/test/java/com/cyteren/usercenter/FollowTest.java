@@ -54,7 +54,7 @@ public class FollowTest extends UcBase {
 
 		top.findViewById(R.id.ll_tjzj).performClick();
 		ListView el = recommended(follow(att, FriendTJList.class));
-		assertFalse(rows(el).isEmpty());
+		assertTrue(size(el) > 0);
 		for (View r : rows(el)) {
 			assertEquals(View.VISIBLE, r.findViewById(R.id.tv_zj).getVisibility());
 		}
@@ -79,7 +79,7 @@ public class FollowTest extends UcBase {
 		assertEquals(names(me, "member/beConcerned"), texts(l, R.id.mf_name));
 		l.performItemClick(null, 0, 0);
 		started(fans, MyFriendsInfosActivity.class);
-		loginAs("13800000008");
+		fresh(5);
 		MyFansActivity none = start(MyFansActivity.class);
 		waitFor(() -> none.findViewById(R.id.myfans).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.lv_myfans).getVisibility());

@@ -36,20 +36,19 @@ public class MyContentTest extends UcBase {
 		}
 		MyPostActivity my = start(MyPostActivity.class);
 		ListView l = list(my, R.id.rflv_mypost);
-		waitFor(() -> rows(l).size() == 20);
+		waitFor(() -> size(l) == 20);
 		assertFalse(ended(my, R.id.rflv_mypost));
 		pullUp(my, R.id.rflv_mypost);
-		waitFor(() -> rows(l).size() == 21);
+		waitFor(() -> size(l) == 21);
 		assertTrue(ended(my, R.id.rflv_mypost));
 		pullUp(my, R.id.rflv_mypost);
 		sleep(500);
-		assertEquals(21, rows(l).size());
-		String first = texts(l, R.id.tv_tieinfo).get(0);
-		assertTrue(first.startsWith("我的帖子"));
+		assertEquals(21, size(l));
+		assertTrue(texts(l, R.id.tv_tieinfo).get(0).startsWith("我的帖子"));
 		l.performItemClick(null, 0, 0);
 		String id = started(my, AllTieInfosActivity.class).getStringExtra("tieId");
 		longPress(l, 0);
-		waitFor(() -> rows(l).size() == 20);
+		waitFor(() -> size(l) == 20);
 		assertEquals("删除成功", toast());
 		assertEquals(0, json(post("post/detail.jhtml", "id", id)).get("success").getAsInt());
 	}
@@ -65,25 +64,25 @@ public class MyContentTest extends UcBase {
 		}
 		MyCollectActivity mc = start(MyCollectActivity.class);
 		ListView l = list(mc, R.id.rflv_mycollect);
-		waitFor(() -> rows(l).size() == 20);
+		waitFor(() -> size(l) == 20);
 		assertFalse(ended(mc, R.id.rflv_mycollect));
 		pullUp(mc, R.id.rflv_mycollect);
-		waitFor(() -> rows(l).size() == 21);
+		waitFor(() -> size(l) == 21);
 		assertTrue(ended(mc, R.id.rflv_mycollect));
 		int[] tabs = { R.id.rb_mycollectcard, R.id.rb_mycollectknowledge, R.id.rb_mycollectmovie, R.id.rb_mycollectqa };
 		int[] title = { R.id.tv_mypostinfos, R.id.tv_articletitle, R.id.tv_index_hotvideo_title, R.id.tv_myaskinfos };
 		Class<?>[] opens = { AllTieInfosActivity.class, ArticalWebActivity.class, VideoActivity.class, AskListActivity.class };
-		String[] extra = { "tieId", "urlID", "videoId", "qaId" };
-		for (int t = 1; t < 4; t++) {
+		String[] key = { "tieId", "urlID", "videoId", "qaId" }, id = { "21", "1", "1", "1" };
+		for (int t = 0; t < 4; t++) {
 			click(mc, tabs[t]);
 			int k = t;
-			waitFor(() -> rows(l).size() == 1 && rows(l).get(0).findViewById(title[k]) != null);
+			waitFor(() -> size(l) == (k == 0 ? 21 : 1) && rows(l).get(0).findViewById(title[k]) != null);
 			l.performItemClick(null, 0, 0);
 			Intent open = shadowOf(mc).getNextStartedActivity();
-			assertEquals(opens[t].getName() + "1", open.getComponent().getClassName() + open.getStringExtra(extra[t]));
+			assertEquals(opens[t].getName() + id[t], open.getComponent().getClassName() + open.getStringExtra(key[t]));
 		}
 		longPress(l, 0);
-		waitFor(() -> rows(l).isEmpty());
+		waitFor(() -> size(l) == 0);
 		assertEquals("已取消收藏", toast());
 		assertEquals(0, as(me, "member/myCollect", "type", "consultation").get("total").getAsInt());
 	}
@@ -94,11 +93,11 @@ public class MyContentTest extends UcBase {
 		as(me, "member/post/collect", "id", "2");
 		MyCollectActivity mc = start(MyCollectActivity.class);
 		ListView l = list(mc, R.id.rflv_mycollect);
-		waitFor(() -> rows(l).size() == 1);
+		waitFor(() -> size(l) == 1);
 		as(me, "member/removeCollect", "type", "post", "id", "2");
 		longPress(l, 0);
 		waitFor(() -> "您没有收藏该内容".equals(toast()));
-		assertEquals(1, rows(l).size());
+		assertEquals(1, size(l));
 	}
 
 	@Test
@@ -111,17 +110,17 @@ public class MyContentTest extends UcBase {
 		login(me[0], me[1]);
 		MyAskActivity ask = start(MyAskActivity.class);
 		ListView l = list(ask, R.id.rflv_myask);
-		waitFor(() -> rows(l).size() == 2);
+		waitFor(() -> size(l) == 2);
 		assertTrue(texts(l, R.id.tv_myaskinfos).containsAll(List.of("第一个问题", "第二个问题")));
 		assertEquals("1 人回答", texts(l, R.id.tv_myanswerlist).get(0));
 		l.performItemClick(null, 0, 0);
 		ListView al = list(follow(ask, AskListActivity.class), R.id.rflv_asklist);
-		waitFor(() -> rows(al).size() == 2);
+		waitFor(() -> size(al) == 2);
 		rows(al).get(1).findViewById(R.id.tv_caina).performClick();
 		waitFor(() -> "采纳成功".equals(toast()));
 		assertTrue(data("consultation/detail", "id", qa).get("resolved").getAsBoolean());
 		longPress(l, 1);
-		waitFor(() -> rows(l).size() == 1);
+		waitFor(() -> size(l) == 1);
 		assertEquals(1, as(me, "member/consultation/my").get("total").getAsInt());
 		click(ask, R.id.tv_myask);
 		started(ask, AskActivity.class);
@@ -158,7 +157,7 @@ public class MyContentTest extends UcBase {
 		String speed = "";
 		for (long end = System.currentTimeMillis() + 5000; speed.isEmpty() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
-			speed = rows(l).isEmpty() || rows(l).get(0).findViewById(R.id.tv_speed).getVisibility() != View.VISIBLE ? "" : texts(l, R.id.tv_speed).get(0);
+			speed = size(l) == 0 || rows(l).get(0).findViewById(R.id.tv_speed).getVisibility() != View.VISIBLE ? "" : texts(l, R.id.tv_speed).get(0);
 		}
 		assertTrue(speed, speed.matches("\\d+kb/s"));
 		button.performClick();
@@ -169,11 +168,11 @@ public class MyContentTest extends UcBase {
 		int shown = ((ProgressBar) rows(l).get(0).findViewById(R.id.pb_video)).getProgress();
 		assertTrue(shown > 3 && shown < 100);
 		button.performClick();
-		waitFor(() -> rows(l).isEmpty());
+		waitFor(() -> size(l) == 0);
 		assertArrayEquals(video, Files.readAllBytes(part.toPath()));
 
 		click(mv, R.id.rb_downed);
-		waitFor(() -> rows(l).size() == 2);
+		waitFor(() -> size(l) == 2);
 		int i = texts(l, name).indexOf(six);
 		l.performItemClick(null, i, i);
 		assertEquals("6", started(mv, VideoActivity.class).getStringExtra("videoId"));

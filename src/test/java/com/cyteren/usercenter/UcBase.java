@@ -54,10 +54,14 @@ abstract class UcBase extends AppTestBase {
 		return ((PullToRefreshListView) a.findViewById(ptr)).getRefreshableView();
 	}
 
+	static int size(ListView l) {
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getFooterViewsCount();
+	}
+
 	/** The rows the list's adapter draws, footers left out. */
 	static List<View> rows(ListView l) {
 		List<View> out = new ArrayList<>();
-		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+		for (int i = 0; i < size(l); i++) {
 			out.add(l.getAdapter().getView(i, null, l));
 		}
 		return out;

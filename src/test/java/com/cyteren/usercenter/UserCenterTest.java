@@ -138,7 +138,7 @@ public class UserCenterTest extends UcBase {
 
 	@Test
 	public void settingsSwitchPushSizeAndCacheShowAboutResetAndLogOut() throws Exception {
-		loginAs("13800000002");
+		String[] me = loginAs("13800000002");
 		File cached = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "img.bin");
 		Files.write(cached.toPath(), new byte[2048]);
 		IndexActivity2 home = start(IndexActivity2.class);
@@ -154,7 +154,8 @@ public class UserCenterTest extends UcBase {
 		click(set, R.id.ll_settextbig);
 		choose(0);
 		assertEquals("大", text(set, R.id.tv_textsize));
-		AllTieInfosActivity post = start(AllTieInfosActivity.class, new Intent().putExtra("tieId", "3"));
+		AllTieInfosActivity post = start(AllTieInfosActivity.class, new Intent().putExtra("tieId",
+				as(me, "member/post/my").getAsJsonArray("content").get(0).getAsJsonObject().get("id").getAsString()));
 		waitFor(() -> post.findViewById(R.id.tv_tieinfos) != null && text(post, R.id.tv_tieinfos).length() > 0);
 		assertEquals(18f, ((TextView) post.findViewById(R.id.tv_tieinfos)).getTextSize(), 0.01);
 		assertEquals("2.0Kb", text(set, R.id.tv_cacheSize));
