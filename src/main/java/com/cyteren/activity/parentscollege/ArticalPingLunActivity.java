@@ -213,6 +213,7 @@ public class ArticalPingLunActivity extends Activity implements View.OnClickList
 			Toast.makeText(this, bean.message, Toast.LENGTH_SHORT).show();
 			replyId = -1;
 			et_pl.setText("");
+			pageNumber = 1;
 			getWebData();
 			isRefresh = true;
 			imm.hideSoftInputFromWindow(et_pl.getWindowToken(), 0);

@@ -32,8 +32,6 @@ public class ParCheckJieDuanActivity extends Activity implements OnClickListener
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		Intent intent=new Intent(ParCheckJieDuanActivity.this, ParentsCollegeActivity.class);
-		startActivity(intent);
 		this.finish();
 	}
 

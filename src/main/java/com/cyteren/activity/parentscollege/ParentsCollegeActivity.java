@@ -45,15 +45,18 @@ public class ParentsCollegeActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parcoll);
 		jieDuan =SharedPreferencesUtils.getString(this, "jieDuan", "1");
+		number = "2".equals(jieDuan) ? "小学" : "幼儿";
 		initView();
 		initData();
 	}
 
 	private void initView() {
 		tv_jieduan = (TextView) findViewById(R.id.tv_jieduan);
+		tv_jieduan.setText(number);
 		//横向滑动页面的ViewPager
 		pagerList.clear();
 		pagerList.add(new KnowledgePager(this));
+		((KnowledgePager)pagerList.get(0)).setJieDuan(jieDuan);
 		pagerList.add(new TeachSalonPager(this));
 		pagerList.add(new GoodParentsPager(this));
 		//选择阶段
