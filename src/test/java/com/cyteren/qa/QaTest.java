@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -76,12 +75,12 @@ public class QaTest extends AppTestBase {
 		pull(lv, false);
 		assertEquals("load more after a refresh brings page 2", Math.min(total, 40), rows(lv).getCount());
 
-		((RadioGroup) a.findViewById(R.id.rg_ask)).check(R.id.rb_nodo);
+		click(a, R.id.rb_nodo);
 		waitLoaded();
 		for (int i = 0; i < rows(lv).getCount(); i++) {
 			assertFalse(item(lv, i).resolved);
 		}
-		((RadioGroup) a.findViewById(R.id.rg_ask)).check(R.id.rb_top);
+		click(a, R.id.rb_top);
 		waitLoaded();
 		pull(lv, false);
 		assertTrue(rows(lv).getCount() > 20);
@@ -213,7 +212,7 @@ public class QaTest extends AppTestBase {
 		myList.performItemClick(myList.getChildAt(0), 0, 0);
 		AskListActivity a = follow(my, AskListActivity.class);
 		assertEquals(q + "", a.getIntent().getStringExtra("qaId"));
-		waitLoaded();
+		shown(a);
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.rflv_asklist)).getRefreshableView();
 		idle(100);
 		View first = lv.getChildAt(1), second = lv.getChildAt(2);
@@ -268,8 +267,12 @@ public class QaTest extends AppTestBase {
 	static AskListActivity open(String qaId) {
 		android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), AskListActivity.class);
 		i.putExtra("qaId", qaId);
-		AskListActivity a = start(AskListActivity.class, i);
-		waitFor(() -> !text(a, R.id.tv_userask).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		return shown(start(AskListActivity.class, i));
+	}
+
+	/** Waits for both the question's detail (the asker's name) and its replies. */
+	static AskListActivity shown(AskListActivity a) {
+		waitFor(() -> text(a, R.id.tv_userask).endsWith(" 的提问") && !ShadowDialog.getLatestDialog().isShowing());
 		return a;
 	}
 

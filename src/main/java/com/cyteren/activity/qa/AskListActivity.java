@@ -153,6 +153,11 @@ public class AskListActivity extends Activity implements OnClickListener,
 				&& !TextUtils.isEmpty(qaBean.data.member.name)) {
 			tv_user.setText(qaBean.data.member.name + " 的提问");
 		}
+		if (askListAdapter != null) {
+			askListAdapter = new AskListAdapter(this, contents, qaBean,
+					isShowCaiNai, isResolved, qaId);
+			rflv_asklist.getRefreshableView().setAdapter(askListAdapter);
+		}
 	}
 
 	private void getWebData(final String getAsks) {
