@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyteren.utils.SharedPreferencesUtils;
+import com.cyteren.view.pullrefreshview.PullToRefreshBase;
+import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 
 /** Runs the app's screens in Robolectric, waiting for their requests to the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,23 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		return start(expected, started(from, expected));
+	}
+
+	/** A user's pull on the list: up loads more, down refreshes, as its refresh listener is told. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView v, boolean up) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mListener");
+			f.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener<ListView> l = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(v);
+			if (up) {
+				l.onPullUpToRefresh(v);
+			} else {
+				l.onPullDownToRefresh(v);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void type(Activity a, int id, String text) {

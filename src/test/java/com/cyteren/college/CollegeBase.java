@@ -59,17 +59,6 @@ abstract class CollegeBase extends AppTestBase {
 		return f.get(o);
 	}
 
-	/** A user's pull: down refreshes, up loads more, as the list's refresh listener is told. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView v, boolean up) throws Exception {
-		PullToRefreshBase.OnRefreshListener<ListView> l = (PullToRefreshBase.OnRefreshListener<ListView>) field(PullToRefreshBase.class, v, "mListener");
-		if (up) {
-			l.onPullUpToRefresh(v);
-		} else {
-			l.onPullDownToRefresh(v);
-		}
-	}
-
 	static boolean noMoreData(PullToRefreshListView v) throws Exception {
 		return ((ILoadingLayout) field(PullToRefreshBase.class, v, "mFooter")).getState() == ILoadingLayout.State.NO_MORE_DATA;
 	}

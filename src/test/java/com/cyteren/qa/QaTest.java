@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,8 +28,6 @@ import com.cyteren.activity.qa.AskAndAnswerActivity;
 import com.cyteren.activity.qa.AskListActivity;
 import com.cyteren.activity.usercenter.MyAskActivity;
 import com.cyteren.bean.QAListBean;
-import com.cyteren.view.pullrefreshview.PullToRefreshBase;
-import com.cyteren.view.pullrefreshview.PullToRefreshBase.OnRefreshListener;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -68,11 +65,11 @@ public class QaTest extends AppTestBase {
 		assertEquals("王妈妈的回答", text(row, R.id.tv_answerInfos));
 
 		int total = list("").get("total").getAsInt();
-		pull(lv, false);
+		pullAndWait(lv, true);
 		assertEquals(Math.min(total, 40), rows(lv).getCount());
-		pull(lv, true);
+		pullAndWait(lv, false);
 		assertEquals(20, rows(lv).getCount());
-		pull(lv, false);
+		pullAndWait(lv, true);
 		assertEquals("load more after a refresh brings page 2", Math.min(total, 40), rows(lv).getCount());
 
 		click(a, R.id.rb_nodo);
@@ -82,7 +79,7 @@ public class QaTest extends AppTestBase {
 		}
 		click(a, R.id.rb_top);
 		waitLoaded();
-		pull(lv, false);
+		pullAndWait(lv, true);
 		assertTrue(rows(lv).getCount() > 20);
 		Set<Integer> ids = new HashSet<>();
 		for (int i = 0; i < rows(lv).getCount(); i++) {
@@ -156,7 +153,7 @@ public class QaTest extends AppTestBase {
 		AskListActivity q1 = open("1");
 		PullToRefreshListView lv1 = (PullToRefreshListView) q1.findViewById(R.id.rflv_asklist);
 		assertEquals(21, rows(lv1).getCount());
-		pull(lv1, false);
+		pullAndWait(lv1, true);
 		assertEquals(1 + replies(1).get("total").getAsInt(), rows(lv1).getCount());
 
 		String[] zhang = loginAs(ZHANG);
@@ -286,16 +283,8 @@ public class QaTest extends AppTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView lv, boolean down) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		OnRefreshListener<ListView> l = (OnRefreshListener<ListView>) f.get(lv);
-		if (down) {
-			l.onPullDownToRefresh(lv);
-		} else {
-			l.onPullUpToRefresh(lv);
-		}
+	static void pullAndWait(PullToRefreshListView lv, boolean up) {
+		pull(lv, up);
 		waitLoaded();
 	}
 

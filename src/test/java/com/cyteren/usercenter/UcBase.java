@@ -85,10 +85,8 @@ abstract class UcBase extends AppTestBase {
 	}
 
 	/** A pull at the end of the list, as the user's drag gives it. */
-	@SuppressWarnings("unchecked")
-	static void pullUp(Activity a, int ptr) throws Exception {
-		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(ptr);
-		((PullToRefreshBase.OnRefreshListener<ListView>) field(v, "mListener")).onPullUpToRefresh(v);
+	static void pullUp(Activity a, int ptr) {
+		pull((PullToRefreshListView) a.findViewById(ptr), true);
 	}
 
 	/** Whether the list's footer says there is no more to load. */

@@ -57,7 +57,8 @@ public class UserCenterTest extends UcBase {
 		as(me, "register/sign_in");
 		JsonObject idx = as(me, "member/index");
 		UserCenterActivity uc = start(UserCenterActivity.class);
-		waitFor(() -> text(uc, R.id.tv_isqiandao).equals("今日已签到"));
+		// sign-in state and member/index answer separately: wait for both
+		waitFor(() -> text(uc, R.id.tv_isqiandao).equals("今日已签到") && text(uc, R.id.tv_name).equals(idx.get("name").getAsString()));
 		int[] views = { R.id.tv_name, R.id.tv_dengji, R.id.tv_tooth, R.id.tv_userjibie };
 		String[] keys = { "name", "schoolGrade", "money", "rank", "concernedQuantity", "beConcernedQuantity", "postQuantity",
 				"collectQuantity", "consultationQuantity" };
