@@ -60,6 +60,7 @@ public class TeachSalonPager extends BasePager{
 	public void initData() {
 		// Relies on initView having assigned rflv_parcollvideo. The first load replaces content
 		// (isRefresh true).
+		pageNumber = 1;
 		getWebData("http://203.0.113.10:8080/CyteRen/rest/media/list.jhtml?type=salon&pageSize=6&pageNumber=1",true);
 		rflv_parcollvideo.setPullLoadEnabled(true);//能否上拉加载更多
 		rflv_parcollvideo.setScrollLoadEnabled(true);//是否滑动到底部自动加载

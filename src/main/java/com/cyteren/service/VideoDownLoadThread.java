@@ -33,7 +33,7 @@ public class VideoDownLoadThread extends Thread implements IDownLoadThread{
 	private String videoUrl; // 视频地址
 	private String videoId; //视频ID
 	private boolean suspend = false; // 暂停标志
-	private String control = ""; // 暂停flag,用于synchronized
+	private final Object control = new Object(); // 暂停flag,用于synchronized
 	private long mediaLength = 0; // 视频文件大小
 	private long readSize = 0; // 当前读取的文件大小
 	private boolean endCache = false; // 是否要停止缓存文件
@@ -265,7 +265,7 @@ public class VideoDownLoadThread extends Thread implements IDownLoadThread{
 	 * 线程暂停
 	 */
 	public void setSuspend(boolean suspend) {
-		// Resuming wakes any read loop waiting on control.
+		// Resuming wakes this thread's read loop if it waits on its own control lock.
 		if (suspend == false) {
 			synchronized (control) {
 				control.notifyAll();

@@ -924,6 +924,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, baseBean.message, 0).show();
 		}else if(baseBean.success == 1){
 			Toast.makeText(this, baseBean.message, 0).show();
+			pageNumber = 1;
 			getWebData("http://203.0.113.10:8080/CyteRen"+"/rest/review/list.jhtml?type=video&objectId="+videoId+"&pageNumber=1",true);
 			videohfAdapter = null;
 			replyId = -1;

@@ -186,6 +186,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				pageNumber=1;
 				switch (currentId) {
 				case 0:
 					getWebData(true);

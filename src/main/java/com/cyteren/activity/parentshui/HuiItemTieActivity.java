@@ -111,6 +111,7 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 		refureshLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				pageNumber = 1;
 				getHeadTie("?id="+huiItemId+"&isTop="+true);
 				switch (currtItemId) {
 				case 0:

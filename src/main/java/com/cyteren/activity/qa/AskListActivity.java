@@ -113,6 +113,7 @@ public class AskListActivity extends Activity implements OnClickListener,
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						isRefresh = true;
+						pageNumber = 1;
 						getWebData("http://203.0.113.10:8080/CyteRen/rest/consultationReply/list.jhtml"
 								+ "?consultationId=" + qaId);
 
