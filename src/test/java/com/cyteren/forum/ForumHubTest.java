@@ -143,6 +143,10 @@ public class ForumHubTest extends ForumTestBase {
 		String both = byReply + titles("id=11&modifyDate=true&type=common&pageNumber=2");
 		waitFor(() -> titles(lv, R.id.tv_tieinfo).equals(both));
 		assertTrue(noMoreData(list));
+		pull(list, false);
+		waitFor(() -> titles(lv, R.id.tv_tieinfo).equals(byReply));
+		scrollToEnd(list);
+		waitFor(() -> titles(lv, R.id.tv_tieinfo).equals(both));
 
 		click(s, R.id.rb_newTie);
 		String newest = titles("id=11&createDate=true&type=common");

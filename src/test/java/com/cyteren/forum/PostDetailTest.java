@@ -84,6 +84,10 @@ public class PostDetailTest extends ForumTestBase {
 		scrollToEnd(list);
 		waitFor(() -> shown(lv).equals(all));
 		assertTrue(noMoreData(list));
+		pull(list, false);
+		waitFor(() -> shown(lv).equals(page1));
+		scrollToEnd(list);
+		waitFor(() -> shown(lv).equals(all));
 
 		click(a, R.id.rb_single);
 		String authorOnly = served("objectId=4&desc=false&memberId=" + author.get("id").getAsString());
