@@ -129,6 +129,10 @@ public class CollegeTest extends CollegeBase {
 		((RadioGroup) c.findViewById(R.id.rg_parcoll)).check(R.id.rb_parcollgoodpar);
 		waitFor(() -> videos(lectures) != null && videos(lectures).getCount() == 6);
 		assertEquals("名师讲堂：专注力培养", name(videos(lectures), 0));
+		((RadioGroup) c.findViewById(R.id.rg_parcoll)).check(R.id.rb_parcolltech);
+		waitFor(() -> videos(salon).getCount() == 6);
+		pull(salon, true);
+		waitFor(() -> videos(salon).getCount() == 8);
 
 		GetVideoUrl.getVideoUrl(c, "9");
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);

@@ -89,7 +89,9 @@ public class VideoTest extends CollegeBase {
 	public void aVideoShowsItsDetailAndPlaysPausesSeeksAndGoesFullScreen() throws Exception {
 		VideoActivity v = open("3");
 		waitFor(() -> text(v, R.id.tv_videoname).equals("亲子阅读沙龙第一期"));
-		assertEquals("围绕真实案例，给出在家就能用的方法。", text(v, R.id.tv_description));
+		assertEquals("围绕真实案例，给出在家就能用的方法。\n每期一个主题，现场答疑。", text(v, R.id.tv_description));
+		click(v, R.id.cb_showall);
+		assertEquals(2, ((TextView) v.findViewById(R.id.tv_description)).getMaxLines());
 		cache("3", null);
 		MediaPlayer player = play(v, "3");
 		waitFor(() -> player.isPlaying() && !((Thread) field(VideoActivity.class, v, "playMovieThread")).isAlive());
@@ -139,6 +141,17 @@ public class VideoTest extends CollegeBase {
 		reply.findViewById(R.id.iv_artdz).performClick();
 		waitFor(() -> "点赞成功".equals(toast()));
 		assertEquals(1, praiseOf("video", "5", "同感"));
+		for (int i = 0; i < 20; i++) {
+			post("member/review/save.jhtml", "memberId", me[0], "safeKey", me[1], "type", "video", "objectId", "5", "content", "第" + i + "条");
+		}
+		pull(list, false);
+		waitFor(() -> rows(list) == 20);
+		pull(list, true);
+		waitFor(() -> rows(list) > 20);
+		send(v, "翻过页后的评论");
+		waitFor(() -> rows(list) == 20);
+		pull(list, true);
+		waitFor(() -> last(list).equals("翻过页后的评论"));
 
 		String detail = "media/detail.jhtml?id=5&memberId=" + me[0] + "&safeKey=" + me[1];
 		int praises = data(detail).get("praises").getAsInt();

@@ -155,6 +155,10 @@ public class QaTest extends AppTestBase {
 		assertEquals(21, rows(lv1).getCount());
 		pullAndWait(lv1, true);
 		assertEquals(1 + replies(1).get("total").getAsInt(), rows(lv1).getCount());
+		pullAndWait(lv1, false);
+		assertEquals(21, rows(lv1).getCount());
+		pullAndWait(lv1, true);
+		assertEquals(1 + replies(1).get("total").getAsInt(), rows(lv1).getCount());
 
 		String[] zhang = loginAs(ZHANG);
 		String question = "要不要报兴趣班？" + System.nanoTime();
