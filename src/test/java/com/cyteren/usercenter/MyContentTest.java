@@ -8,6 +8,7 @@ import android.os.*;
 import android.view.View;
 import android.widget.*;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.*;
 import java.util.*;
@@ -19,6 +20,7 @@ import com.cyteren.activity.parentshui.AllTieInfosActivity;
 import com.cyteren.activity.qa.*;
 import com.cyteren.activity.usercenter.*;
 import com.cyteren.manager.DownLoadManager;
+import com.cyteren.service.VideoDownLoadThread;
 import com.cyteren.utils.SharedPreferencesUtils;
 import com.tormedex.R;
 
@@ -126,6 +128,11 @@ public class MyContentTest extends UcBase {
 		started(ask, AskActivity.class);
 	}
 
+	/** Whether the download thread waits in its pause. */
+	private static boolean waits(Thread t) {
+		return t.getState() == Thread.State.WAITING && t.getStackTrace()[0].getMethodName().startsWith("wait");
+	}
+
 	@Test
 	public void cachedVideosListedDownloadingOnePausesResumesAndEndsDownloadedOneOpensLongPressDeletes() throws Exception {
 		loginAs("13800000002");
@@ -133,9 +140,10 @@ public class MyContentTest extends UcBase {
 		File part = new File(Environment.getExternalStorageDirectory(), "Cache/7.mp4");
 		part.getParentFile().mkdirs();
 		Files.write(part.toPath(), Arrays.copyOf(video, 8192));
-		// as VideoDownLoadThread leaves them: video 6 complete, video 7 stopped after 8192 bytes
+		// as VideoDownLoadThread leaves them: video 6 complete, video 7 stopped after 8192 bytes, video 8 not begun
 		DownLoadManager dm = DownLoadManager.getInstance(SharedPreferencesUtils.sp);
-		dm.saveDownLoadVideos("DownloadVideos", Set.of("6", "7"));
+		dm.saveDownLoadVideos("DownloadVideos", Set.of("6", "7", "8"));
+		dm.saveDownLoadFlag("8", false);
 		for (String id : new String[] { "6", "7" }) {
 			long done = id.equals("6") ? video.length : 8192;
 			dm.saveDownLoadFlag(id, done == video.length);
@@ -145,31 +153,38 @@ public class MyContentTest extends UcBase {
 		}
 		String six = data("media/detail", "id", "6").get("name").getAsString();
 		String seven = data("media/detail", "id", "7").get("name").getAsString();
+		String eight = data("media/detail", "id", "8").get("name").getAsString();
 		MyVideoActivity mv = start(MyVideoActivity.class);
 		ListView l = (ListView) mv.findViewById(R.id.lv_mycentvideo);
 		int name = R.id.tv_index_hotvideo_title;
 		waitFor(() -> texts(l, name).equals(List.of(six)));
 		click(mv, R.id.rb_downing);
-		waitFor(() -> texts(l, name).equals(List.of(seven)));
-		assertEquals("3%", texts(l, R.id.tv_percent).get(0));
-		View button = rows(l).get(0).findViewById(R.id.cb_off);
+		waitFor(() -> texts(l, name).containsAll(List.of(seven, eight)));
+		assertEquals("3%", texts(l, R.id.tv_percent).get(texts(l, name).indexOf(seven)));
+		Field f = MyVideoActivity.class.getDeclaredField("videoDownLoadThreads");
+		f.setAccessible(true);
+		List<VideoDownLoadThread> threads = (List<VideoDownLoadThread>) f.get(mv);
+		VideoDownLoadThread t7 = threads.get(texts(l, name).indexOf(seven)), t8 = threads.get(texts(l, name).indexOf(eight));
+		waitFor(() -> waits(t7) && waits(t8));
+		View button = row(l, name, seven).findViewById(R.id.cb_off);
 		button.performClick();
-		String speed = "";
-		for (long end = System.currentTimeMillis() + 5000; speed.isEmpty() && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			speed = size(l) == 0 || rows(l).get(0).findViewById(R.id.tv_speed).getVisibility() != View.VISIBLE ? "" : texts(l, R.id.tv_speed).get(0);
-		}
-		assertTrue(speed, speed.matches("\\d+kb/s"));
 		button.performClick();
-		sleep(300);
+		// 7 writes the chunk it holds and pauses again; 8, never resumed, must not wake with it
+		waitFor(() -> waits(t7) && waits(t8));
+		assertEquals(0, new File(part.getParent(), "8.mp4").length());
 		long paused = part.length();
 		sleep(500);
-		assertTrue(part.length() == paused && paused < video.length);
-		int shown = ((ProgressBar) rows(l).get(0).findViewById(R.id.pb_video)).getProgress();
-		assertTrue(shown > 3 && shown < 100);
+		assertTrue(part.length() == paused && paused > 8192 && paused < video.length);
+		int shown = ((ProgressBar) row(l, name, seven).findViewById(R.id.pb_video)).getProgress();
+		assertEquals(paused * 100 / video.length, shown);
 		button.performClick();
-		waitFor(() -> size(l) == 0);
+		TextView speed = (TextView) row(l, name, seven).findViewById(R.id.tv_speed);
+		assertTrue(speed.getText() + "", speed.getVisibility() == View.VISIBLE && speed.getText().toString().matches("\\d+kb/s"));
+		waitFor(() -> texts(l, name).equals(List.of(eight)));
 		assertArrayEquals(video, Files.readAllBytes(part.toPath()));
+		t8.bIsRunning = false;
+		t8.cancel();
+		t8.join();
 
 		click(mv, R.id.rb_downed);
 		waitFor(() -> size(l) == 2);
@@ -178,7 +193,7 @@ public class MyContentTest extends UcBase {
 		assertEquals("6", started(mv, VideoActivity.class).getStringExtra("videoId"));
 		longPress(l, i);
 		assertEquals(List.of(seven), texts(l, name));
-		assertEquals(Set.of("7"), dm.loadDownLoadVideos("DownloadVideos"));
+		assertEquals(Set.of("7", "8"), dm.loadDownLoadVideos("DownloadVideos"));
 	}
 
 	@Test
