@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyteren.utils.SharedPreferencesUtils;
+import com.cyteren.view.pullrefreshview.ILoadingLayout;
 import com.cyteren.view.pullrefreshview.PullToRefreshBase;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 
@@ -125,18 +126,28 @@ public abstract class AppTestBase {
 	/** A user's pull on the list: up loads more, down refreshes, as its refresh listener is told. */
 	@SuppressWarnings("unchecked")
 	protected static void pull(PullToRefreshListView v, boolean up) {
+		PullToRefreshBase.OnRefreshListener<ListView> l = (PullToRefreshBase.OnRefreshListener<ListView>) field(PullToRefreshBase.class, v, "mListener");
+		if (up) {
+			l.onPullUpToRefresh(v);
+		} else {
+			l.onPullDownToRefresh(v);
+		}
+	}
+
+	/** A private field of the app's object, which no view shows. */
+	protected static Object field(Class<?> c, Object o, String name) {
 		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mListener");
+			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
-			PullToRefreshBase.OnRefreshListener<ListView> l = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(v);
-			if (up) {
-				l.onPullUpToRefresh(v);
-			} else {
-				l.onPullDownToRefresh(v);
-			}
+			return f.get(o);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Whether the list's footer says there is no more to load. */
+	protected static boolean noMoreData(PullToRefreshListView v) {
+		return ((ILoadingLayout) field(PullToRefreshBase.class, v, "mFooter")).getState() == ILoadingLayout.State.NO_MORE_DATA;
 	}
 
 	protected static void type(Activity a, int id, String text) {

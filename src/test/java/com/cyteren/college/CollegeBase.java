@@ -1,7 +1,6 @@
 package com.cyteren.college;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyteren.AppTestBase;
-import com.cyteren.view.pullrefreshview.ILoadingLayout;
-import com.cyteren.view.pullrefreshview.PullToRefreshBase;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,17 +47,6 @@ abstract class CollegeBase extends AppTestBase {
 			}
 		}
 		return -1;
-	}
-
-	/** A private field of the app's object, which no view shows. */
-	static Object field(Class<?> c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static boolean noMoreData(PullToRefreshListView v) throws Exception {
-		return ((ILoadingLayout) field(PullToRefreshBase.class, v, "mFooter")).getState() == ILoadingLayout.State.NO_MORE_DATA;
 	}
 
 	static int rows(PullToRefreshListView v) {

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 
 import com.cyteren.AppTestBase;
 import com.cyteren.hfimgs.PicSelActivity;
-import com.cyteren.view.pullrefreshview.ILoadingLayout.State;
 import com.cyteren.view.pullrefreshview.*;
 import com.google.gson.*;
 import com.tormedex.R;
@@ -107,11 +106,6 @@ abstract class ForumTestBase extends AppTestBase {
 		p.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		p.layout(0, 0, 480, 800);
 		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	static boolean noMoreData(PullToRefreshListView p) {
-		ListView lv = p.getRefreshableView();
-		return ((LoadingLayout) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getState() == State.NO_MORE_DATA;
 	}
 
 	/** The device's pictures as MediaStore keeps them: id, path, album. */

@@ -8,7 +8,6 @@ import android.os.*;
 import android.view.View;
 import android.widget.*;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.*;
 import java.util.*;
@@ -161,9 +160,7 @@ public class MyContentTest extends UcBase {
 		click(mv, R.id.rb_downing);
 		waitFor(() -> texts(l, name).containsAll(List.of(seven, eight)));
 		assertEquals("3%", texts(l, R.id.tv_percent).get(texts(l, name).indexOf(seven)));
-		Field f = MyVideoActivity.class.getDeclaredField("videoDownLoadThreads");
-		f.setAccessible(true);
-		List<VideoDownLoadThread> threads = (List<VideoDownLoadThread>) f.get(mv);
+		List<VideoDownLoadThread> threads = (List<VideoDownLoadThread>) field(MyVideoActivity.class, mv, "videoDownLoadThreads");
 		VideoDownLoadThread t7 = threads.get(texts(l, name).indexOf(seven)), t8 = threads.get(texts(l, name).indexOf(eight));
 		waitFor(() -> waits(t7) && waits(t8));
 		View button = row(l, name, seven).findViewById(R.id.cb_off);

@@ -6,7 +6,6 @@ import android.app.*;
 import android.view.View;
 import android.widget.*;
 import com.google.gson.*;
-import java.lang.reflect.Field;
 import java.util.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,20 +77,14 @@ abstract class UcBase extends AppTestBase {
 		return i < 0 ? null : rows(l).get(i);
 	}
 
-	private static Object field(View v, String name) throws ReflectiveOperationException {
-		Field f = PullToRefreshBase.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(v);
-	}
-
 	/** A pull at the end of the list, as the user's drag gives it. */
 	static void pullUp(Activity a, int ptr) {
 		pull((PullToRefreshListView) a.findViewById(ptr), true);
 	}
 
 	/** Whether the list's footer says there is no more to load. */
-	static boolean ended(Activity a, int ptr) throws Exception {
-		return ((ILoadingLayout) field(a.findViewById(ptr), "mFooter")).getState() == ILoadingLayout.State.NO_MORE_DATA;
+	static boolean ended(Activity a, int ptr) {
+		return noMoreData((PullToRefreshListView) a.findViewById(ptr));
 	}
 
 	static void confirm() {
