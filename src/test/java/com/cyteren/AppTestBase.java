@@ -145,6 +145,28 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Runs the action with no network for the app (its requests fail to connect, on this machine), until
+	 * the condition holds.
+	 */
+	protected static void offline(Runnable action, Callable<Boolean> until) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			action.run();
+			waitFor(until);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** A user's pull whose request fails for want of network: the list must leave its loading state. */
+	protected static void pullOffline(PullToRefreshListView v, boolean up) {
+		ILoadingLayout l = (ILoadingLayout) field(PullToRefreshBase.class, v, up ? "mFooter" : "mHeader");
+		l.setState(ILoadingLayout.State.REFRESHING); // as the user's gesture leaves it
+		offline(() -> pull(v, up), () -> l.getState() != ILoadingLayout.State.REFRESHING);
+	}
+
 	/** Whether the list's footer says there is no more to load. */
 	protected static boolean noMoreData(PullToRefreshListView v) {
 		return ((ILoadingLayout) field(PullToRefreshBase.class, v, "mFooter")).getState() == ILoadingLayout.State.NO_MORE_DATA;

@@ -93,6 +93,11 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						super.onFailure(t, errorNo, strMsg);
 						Toast.makeText(SearchResultActivity.this, strMsg,
 								Toast.LENGTH_SHORT).show();
+						if (!isRefresh) {
+							SearchResultActivity.this.pageNumber--;// 这一页没有取到，下次上拉再取
+						}
+						lv_search_result.onPullDownRefreshComplete();
+						lv_search_result.onPullUpRefreshComplete();
 					}
 
 					public void onSuccess(final String t) {

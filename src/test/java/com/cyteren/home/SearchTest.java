@@ -65,6 +65,9 @@ public class SearchTest extends AppTestBase {
 			PullToRefreshListView list = (PullToRefreshListView) r.findViewById(R.id.lv_searchresult);
 			if (k[3] == AllTieInfosActivity.class) { // pages of 20
 				assertEquals(20, rows(r));
+				pullOffline(list, true); // a page that fails is asked for again by the next pull
+				pullOffline(list, false);
+				assertEquals(20, rows(r));
 				Screen.pullUp(list);
 				waitFor(() -> rows(r) > 20);
 				assertEquals("没有更多数据了", Screen.footer(list));
