@@ -1,6 +1,7 @@
 package com.cyteren.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -31,11 +34,15 @@ public class CeTest extends AppTestBase {
 	}
 
 	@Test
-	public void aTestOpensFromItsCategoryThroughTheGuideToAResultThatCanBeShared() {
+	public void aTestOpensFromItsCategoryThroughTheGuideToAResultThatCanBeShared() throws Exception {
 		CeActivity ce = start(CeActivity.class);
 		GridView grid = (GridView) ce.findViewById(R.id.gv_ce);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		assertTrue(SharedPreferencesUtils.getString(ce, "ceJson", "").contains("入园准备度"));
+		// a failed reply after the grid is shown leaves it, and a tap opens the category it shows
+		Method reply = CeActivity.class.getDeclaredMethod("processData", String.class);
+		reply.setAccessible(true);
+		reply.invoke(ce, "{\"success\":0,\"message\":\"error\"}");
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent guideIntent = started(ce, CeItemGuideActivity.class);
 		CeItemGuideActivity guide = start(CeItemGuideActivity.class, guideIntent);
@@ -64,5 +71,11 @@ public class CeTest extends AppTestBase {
 		assertEquals(TITLE, share.getShareMedia().getTitle());
 
 		assertEquals(times + 1, timesTaken(start(CeItemGuideActivity.class, guideIntent)));
+
+		// a category the server does not know: the guide shows nothing and next opens nothing
+		CeItemGuideActivity none = start(CeItemGuideActivity.class, new Intent().putExtra("ceItemId", "99"));
+		waitFor(() -> field(CeItemGuideActivity.class, none, "ceItemGuideBean") != null);
+		click(none, R.id.bt_cenetxt);
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 }

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,6 +130,12 @@ public class HomeTest extends AppTestBase {
 
 		click(home, R.id.rb_tuijian3);
 		waitFor(() -> home.medias.size() == 6);
+		// a relayout of the home list keeps the tab chosen
+		ListView homeList = ((PullToRefreshListView) home.findViewById(R.id.rflv_index)).getRefreshableView();
+		((BaseAdapter) ((HeaderViewListAdapter) homeList.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		idle(100);
+		assertEquals(R.id.rb_tuijian3, ((RadioGroup) home.findViewById(R.id.rg_rgtuijian)).getCheckedRadioButtonId());
+		assertEquals(2, home.currentId);
 		Intent video = clickRow(home, R.id.index_hotvideo, 1, VideoActivity.class);
 		assertEquals(home.medias.get(1).id + "", video.getStringExtra("videoId"));
 		assertEquals(home.medias.get(1).url, video.getStringExtra("videoUrl"));
@@ -137,6 +146,7 @@ public class HomeTest extends AppTestBase {
 		IndexActivity2 home = start(IndexActivity2.class);
 		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.rflv_index);
 		waitFor(() -> home.adList.size() == 6);
+		pullOffline(list, true); // a page that fails is asked for again by the next pull
 		Screen.pullUp(list);
 		waitFor(() -> home.adList.size() == 8);
 		assertEquals(NO_MORE, Screen.footer(list));

@@ -56,7 +56,12 @@ public class SignInTest extends AppTestBase {
 		assertEquals(String.valueOf(after), text(s, R.id.tv_toothcount));
 		assertEquals("连续手机签到1天", text(s, R.id.tv_signday));
 
-		Screen.pullDown((PullToRefreshListView) s.findViewById(R.id.rflv_tradeHistory));
+		PullToRefreshListView history = (PullToRefreshListView) s.findViewById(R.id.rflv_tradeHistory);
+		waitFor(() -> rows(s) > 0);
+		pullOffline(history, true); // a failed pull ends, and the page it missed is asked for again
+		assertEquals(1, field(SignInActivity.class, s, "pageNumber"));
+		pullOffline(history, false);
+		Screen.pullDown(history);
 		waitFor(() -> rows(s) >= 2 && row(s, 0).startsWith("签到"));
 		assertEquals("签到+" + (after - before) + "个智齿宝宝 刚刚", row(s, 0));
 		assertTrue(row(s, rows(s) - 1).startsWith("注册+20个智齿宝宝"));

@@ -51,9 +51,9 @@ public class CeActivity extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(CeActivity.this, CeItemGuideActivity.class);
-				// The position indexes the category list of the bean parsed last, which is the
-				// list the adapter was built from. The id is passed as a String.
-				intent.putExtra("ceItemId",ceItemBean.data.examineCategorys.get(position).id+"");
+				// The position indexes the list the grid shows, which a later failed or empty reply
+				// leaves in place. The id is passed as a String.
+				intent.putExtra("ceItemId",adapter.examineCategorys.get(position).id+"");
 				startActivity(intent);
 			}
 		});

@@ -79,8 +79,8 @@ public class CeItemGuideActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.bt_cenetxt:
-			// guide data not loaded yet
-			if (ceItemGuideBean == null) {
+			// guide data not loaded yet, or the server answered without it
+			if (ceItemGuideBean == null || ceItemGuideBean.data == null) {
 				break;
 			}
 			Intent intent = new Intent(CeItemGuideActivity.this,

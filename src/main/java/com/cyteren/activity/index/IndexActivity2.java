@@ -306,6 +306,16 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 					}
 				}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						if (!isRefreshCom) {
+							commpageNumber--;// 这一页没有取到，下次上拉再取
+						}
+						rflv_index.onPullDownRefreshComplete();
+						rflv_index.onPullUpRefreshComplete();
+					}
+
 			});
 
 			break;
@@ -326,6 +336,16 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 					}
 				}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						if (!isRefreshHotTie) {
+							hottiepageNumber--;// 这一页没有取到，下次上拉再取
+						}
+						rflv_index.onPullDownRefreshComplete();
+						rflv_index.onPullUpRefreshComplete();
+					}
+
 			});
 			break;
 		case 2:
@@ -345,6 +365,16 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 						processData(2, json);
 					}
 				}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						if (!isRefreshHotVideo) {
+							hotvideopageNumber--;// 这一页没有取到，下次上拉再取
+						}
+						rflv_index.onPullDownRefreshComplete();
+						rflv_index.onPullUpRefreshComplete();
+					}
 
 			});
 			break;
@@ -747,6 +777,8 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 			if (view == null) {
 				view = View.inflate(IndexActivity2.this,
 						R.layout.layout_roll_view, null);
+			} else {
+				return view;// 已建好：重新布局时不再重新请求，也不回到推荐页
 			}
 			top_news_viewpager = (LinearLayout) view
 					.findViewById(R.id.top_news_viewpager);

@@ -99,10 +99,20 @@ public class SignInActivity extends Activity implements View.OnClickListener{
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
+						loadFailed(isRefresh);
 					}
 
 				});
 		
+	}
+
+	//没有取到交易记录：结束刷新，上拉没取到的页下次再取
+	private void loadFailed(boolean isRefresh) {
+		if (!isRefresh) {
+			pageNumber--;
+		}
+		rflv_tradeHistory.onPullDownRefreshComplete();
+		rflv_tradeHistory.onPullUpRefreshComplete();
 	}
 	//处理交易记录数	
 	protected void processTradeHistoryData(String t,boolean isRefresh) {
@@ -116,9 +126,11 @@ public class SignInActivity extends Activity implements View.OnClickListener{
 				showTradeHistory(list,isRefresh);
 			}else{
 				Toast.makeText(mContext, tradeHistoryListBean.message, Toast.LENGTH_SHORT).show();
+				loadFailed(isRefresh);
 			}
 		}else{
 			Toast.makeText(mContext, "查询交易记录失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+			loadFailed(isRefresh);
 		}
 		
 	}

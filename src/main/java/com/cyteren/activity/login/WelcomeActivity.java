@@ -113,8 +113,8 @@ public class WelcomeActivity extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		if (bmp != null && !bmp.isRecycled()) {
 			bmp.recycle();
 			bmp = null;
