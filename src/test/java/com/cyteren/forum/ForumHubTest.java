@@ -70,17 +70,21 @@ public class ForumHubTest extends ForumTestBase {
 
 	@Test
 	public void hubShowsMySubscriptionsThenTheRootsAndOpensOnTheFirstRoot() {
-		ParentsHuiActivity hub = openHub();
 		StringBuilder roots = new StringBuilder("我的订阅|");
 		json(post("post_category/roots.jhtml")).getAsJsonArray("data").forEach(r -> roots.append(r.getAsJsonObject().get("name").getAsString()).append('|'));
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) hub.findViewById(R.id.tp_indicator)).getChildAt(0);
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			shown.append(((TextView) tabs.getChildAt(i)).getText()).append('|');
+		// first with nothing cached (the tabs come with the answer), then from the home page
+		for (ParentsHuiActivity hub : new ParentsHuiActivity[] { start(ParentsHuiActivity.class), openHub() }) {
+			ViewGroup tabs = (ViewGroup) ((ViewGroup) hub.findViewById(R.id.tp_indicator)).getChildAt(0);
+			waitFor(() -> {
+				StringBuilder shown = new StringBuilder();
+				for (int i = 0; i < tabs.getChildCount(); i++) {
+					shown.append(((TextView) tabs.getChildAt(i)).getText()).append('|');
+				}
+				return roots.toString().equals(shown.toString());
+			});
+			assertEquals(1, ((ViewPager) hub.findViewById(R.id.vp_pagerindicator)).getCurrentItem());
+			assertTrue(tabs.getChildAt(1).isSelected());
 		}
-		assertEquals(roots.toString(), shown.toString());
-		assertEquals(1, ((ViewPager) hub.findViewById(R.id.vp_pagerindicator)).getCurrentItem());
-		assertTrue(tabs.getChildAt(1).isSelected());
 	}
 
 	@Test
@@ -112,6 +116,22 @@ public class ForumHubTest extends ForumTestBase {
 		assertEquals("我的汇空空如也，赶快去添加吧！", empty.getText().toString());
 		assertEquals(0, rows(subscribed).size());
 		assertFalse(post("member/post_category/list.jhtml", "memberId", me[0], "safeKey", me[1]).contains(mine));
+	}
+
+	@Test
+	public void twoQuickUnsubscribesRemoveTheirOwnSections() {
+		String[] me = register();
+		String root = json(post("post_category/roots.jhtml")).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+		for (JsonElement c : json(post("post_category/list.jhtml", "id", root)).getAsJsonArray("data")) {
+			post("member/post_category/add.jhtml", "memberId", me[0], "safeKey", me[1], "categoryId", c.getAsJsonObject().get("id").getAsString());
+		}
+		ListView mine = sections(openHub(), 0);
+		String rest = titles(mine, R.id.tv_huititle).replaceFirst("^([^|]*\\|){2}", "");
+		int n = rows(mine).size();
+		rows(mine).get(0).findViewById(R.id.ib_isaddhui).performClick();
+		rows(mine).get(1).findViewById(R.id.ib_isaddhui).performClick();
+		waitFor(() -> rows(mine).size() == n - 2);
+		assertEquals(rest, titles(mine, R.id.tv_huititle));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.cyteren.activity.login.LoginRealActivity;
 import com.cyteren.activity.parentshui.AllTieInfosActivity;
@@ -136,6 +137,8 @@ public class PostDetailTest extends ForumTestBase {
 		type(a, R.id.et_ask, "   ");
 		click(a, R.id.bt_sendhft);
 		assertEquals("回复内容不能为空", toast());
+		type(a, R.id.et_ask, "断网");
+		offline(() -> click(a, R.id.bt_sendhft), () -> !ShadowDialog.getLatestDialog().isShowing());
 
 		SharedPreferencesUtils.saveBoolean(a, "isLoged", false);
 		login("", "");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,8 @@ import com.tormedex.R;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
+
+import net.tsz.afinal.FinalHttp;
 
 public class QaTest extends AppTestBase {
 
@@ -69,8 +73,9 @@ public class QaTest extends AppTestBase {
 		assertEquals(Math.min(total, 40), rows(lv).getCount());
 		pullAndWait(lv, false);
 		assertEquals(20, rows(lv).getCount());
+		pullOffline(lv, true);
 		pullAndWait(lv, true);
-		assertEquals("load more after a refresh brings page 2", Math.min(total, 40), rows(lv).getCount());
+		assertEquals("load more after a refresh and a failed one brings page 2", Math.min(total, 40), rows(lv).getCount());
 
 		click(a, R.id.rb_nodo);
 		waitLoaded();
@@ -127,6 +132,7 @@ public class QaTest extends AppTestBase {
 		AskActivity out = start(AskActivity.class);
 		waitFor(() -> shadowOf(out).peekNextStartedActivity() != null);
 		started(out, LoginRealActivity.class);
+		((RadioButton) out.findViewById(R.id.rb_5)).performClick(); // no balance known: no crash
 
 		String[] wang = loginAs(WANG);
 		int before = money(wang), asked = my(wang).get("total").getAsInt();
@@ -164,7 +170,7 @@ public class QaTest extends AppTestBase {
 		String question = "要不要报兴趣班？" + System.nanoTime();
 		int q = ask(zhang, question, 10);
 		loginAs(WANG);
-		AskListActivity a = open(q + "");
+		AskListActivity a = detailLast(q + "");
 		assertEquals("张妈妈 的提问", text(a, R.id.tv_userask));
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.rflv_asklist);
 		View head = rows(lv).getView(0, null, lv.getRefreshableView());
@@ -230,8 +236,12 @@ public class QaTest extends AppTestBase {
 		assertEquals(wangBefore + 10, money(wang));
 
 		int toasts = ShadowToast.shownToastCount();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field(FinalHttp.class, null, "POOL");
+		long done = pool.getCompletedTaskCount();
 		second.findViewById(R.id.tv_caina).performClick();
-		waitFor(() -> second.findViewById(R.id.tv_caina).getVisibility() == View.GONE);
+		waitFor(() -> pool.getCompletedTaskCount() > done);
+		idle(100);
+		assertEquals("refused: not shown as adopted", View.GONE, second.findViewById(R.id.ll_asklistisdo).getVisibility());
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(replies(q).get("content").getAsJsonArray().get(1).getAsJsonObject().get("adopt").getAsBoolean());
 		assertEquals(wangBefore + 10, money(wang));
@@ -266,9 +276,32 @@ public class QaTest extends AppTestBase {
 	// ---- helpers
 
 	static AskListActivity open(String qaId) {
-		android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), AskListActivity.class);
-		i.putExtra("qaId", qaId);
-		return shown(start(AskListActivity.class, i));
+		return shown(start(AskListActivity.class, intent(qaId)));
+	}
+
+	static android.content.Intent intent(String qaId) {
+		return new android.content.Intent(RuntimeEnvironment.getApplication(), AskListActivity.class).putExtra("qaId", qaId);
+	}
+
+	/** Opens the question with its detail (asked first) answering only after its replies have shown. */
+	static AskListActivity detailLast(String qaId) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field(FinalHttp.class, null, "POOL");
+		CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < pool.getMaximumPoolSize(); i++) {
+			pool.execute(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		waitFor(() -> pool.getActiveCount() == pool.getMaximumPoolSize());
+		AskListActivity a = start(AskListActivity.class, intent(qaId));
+		Runnable detail = pool.getQueue().poll();
+		hold.countDown();
+		waitLoaded();
+		pool.execute(detail);
+		return shown(a);
 	}
 
 	/** Waits for both the question's detail (the asker's name) and its replies. */

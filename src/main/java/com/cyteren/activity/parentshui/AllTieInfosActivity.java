@@ -318,7 +318,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 		}
 		if(pageNumber==1&&pls==0){
 			
-			if(huiFuBean.data.content.size()==0&&tiehfContentList.size()==0){
+			if((huiFuBean.data.content==null||huiFuBean.data.content.size()==0)&&tiehfContentList.size()==0){
 				if(loadAllAdapter==null){
 					loadAllAdapter = new LoadAllAdapter(this, "已加载全部数据！");
 					alltielist.getRefreshableView().setAdapter(loadAllAdapter);	
@@ -328,7 +328,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			}
 		}
 		// 一页20条，满页才可能还有更多
-		if(huiFuBean.data.content.size()==20){
+		if(huiFuBean.data.content!=null&&huiFuBean.data.content.size()==20){
 			alltielist.setHasMoreData(true);
 		}else{
 			alltielist.setHasMoreData(false);
@@ -367,8 +367,8 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			}else{
 				myGV.setVisibility(View.GONE);
 			}
-			urls = new String[allInfos.data.images.size()];
-			for(int i=0;i<allInfos.data.images.size();i++){
+			urls = new String[allInfos.data.images!=null?allInfos.data.images.size():0];
+			for(int i=0;i<urls.length;i++){
 				urls[i] = allInfos.data.images.get(i).url;
 			}
 		}
@@ -541,6 +541,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 					
 				}
 				tmpArrayList.clear();
+				PromptManager.closeProgressDialog();
 				
 			}
 			
@@ -549,6 +550,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 				super.onFailure(t, errorNo, strMsg);
 				 Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
 				 tmpArrayList.clear();
+				 PromptManager.closeProgressDialog();
 			}
 		});
 	}

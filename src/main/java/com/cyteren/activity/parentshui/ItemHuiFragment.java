@@ -231,6 +231,7 @@ public class ItemHuiFragment extends Fragment implements AdapterView.OnItemClick
 		}
 
 		protected void removeFromMyHui(int id, final int position) {
+			final ParentsHuiItemBean.HuiItemData item = data.get(position);
 			AjaxParams params = new AjaxParams();
 			params.put("memberId", userId);
 			params.put("safeKey", safeKey);
@@ -241,7 +242,7 @@ public class ItemHuiFragment extends Fragment implements AdapterView.OnItemClick
 						public void onSuccess(String json) {
 							super.onSuccess(json);
 							if (!TextUtils.isEmpty(json)) {
-								data.remove(position);
+								data.remove(item);
 								adapter.notifyDataSetChanged();
 								if (data.size() == 0) {
 									tv_top.setText("我的汇空空如也，赶快去添加吧！");

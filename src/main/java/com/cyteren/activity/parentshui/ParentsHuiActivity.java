@@ -81,6 +81,9 @@ public class ParentsHuiActivity extends FragmentActivity implements View.OnClick
 						super.onSuccess(json);
 						if (!TextUtils.isEmpty(json)) {
 							SharedPreferencesUtils.saveString(ParentsHuiActivity.this, "itemTitle", json);
+							processData(json);
+							adapter.notifyDataSetChanged();
+							((TabPageIndicator) findViewById(R.id.tp_indicator)).notifyDataSetChanged();
 						}
 					}
 				});

@@ -149,7 +149,7 @@ public class AskActivity extends Activity implements OnClickListener {
 
 	protected void setXS(int i) {
 		xsMoney = i;
-		if (xsMoney > base.data.money) {
+		if (base != null && base.data != null && xsMoney > base.data.money) {
 			tv_warning.setVisibility(View.VISIBLE);
 		} else {
 			tv_warning.setVisibility(View.GONE);

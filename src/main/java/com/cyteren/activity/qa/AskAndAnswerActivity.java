@@ -164,6 +164,11 @@ public class AskAndAnswerActivity extends FragmentActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;
+				}
+				rflv_ask.onPullDownRefreshComplete();
+				rflv_ask.onPullUpRefreshComplete();
 				PromptManager.closeProgressDialog();
 			}
 		});

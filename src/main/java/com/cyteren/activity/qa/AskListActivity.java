@@ -183,6 +183,7 @@ public class AskListActivity extends Activity implements OnClickListener,
 					processData(t);
 					LogUtil.info(AskAndAnswerActivity.class, t);
 				}
+				PromptManager.closeProgressDialog();
 			}
 		});
 

@@ -164,11 +164,11 @@ public class AskListAdapter extends BaseAdapter {
 												Toast.makeText(ct, "采纳成功",
 														Toast.LENGTH_SHORT)
 														.show();
+												tv_caina.setVisibility(View.GONE);
+												ll_asklistisdo
+														.setVisibility(View.VISIBLE);
+												isShowCaiNai = false;
 											}
-											tv_caina.setVisibility(View.GONE);
-											ll_asklistisdo
-													.setVisibility(View.VISIBLE);
-											isShowCaiNai = false;
 										}
 									});
 						}
