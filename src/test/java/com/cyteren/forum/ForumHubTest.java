@@ -165,6 +165,7 @@ public class ForumHubTest extends ForumTestBase {
 		assertTrue(noMoreData(list));
 		pull(list, false);
 		waitFor(() -> titles(lv, R.id.tv_tieinfo).equals(byReply));
+		pullOffline(list, true);
 		scrollToEnd(list);
 		waitFor(() -> titles(lv, R.id.tv_tieinfo).equals(both));
 

@@ -87,6 +87,8 @@ public class PostDetailTest extends ForumTestBase {
 		assertTrue(noMoreData(list));
 		pull(list, false);
 		waitFor(() -> shown(lv).equals(page1));
+		pullOffline(list, false);
+		pullOffline(list, true);
 		scrollToEnd(list);
 		waitFor(() -> shown(lv).equals(all));
 

@@ -163,6 +163,7 @@ public class QaTest extends AppTestBase {
 		assertEquals(1 + replies(1).get("total").getAsInt(), rows(lv1).getCount());
 		pullAndWait(lv1, false);
 		assertEquals(21, rows(lv1).getCount());
+		pullOffline(lv1, true);
 		pullAndWait(lv1, true);
 		assertEquals(1 + replies(1).get("total").getAsInt(), rows(lv1).getCount());
 

@@ -246,6 +246,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
+				alltielist.onPullDownRefreshComplete();
 			}
 		});
 		
@@ -274,6 +275,15 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 				}
 				
 				processHuiFu(position,t,isRefresh);
+			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if(!isRefresh){
+					pageNumber--;
+				}
+				alltielist.onPullDownRefreshComplete();
+				alltielist.onPullUpRefreshComplete();
 			}
 		});
 		

@@ -239,6 +239,15 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 					processBaseData(t,isRefresh);
 				}
 			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if(!isRefresh){
+					pageNumber--;
+				}
+				refureshLV.onPullDownRefreshComplete();
+				refureshLV.onPullUpRefreshComplete();
+			}
 			
 		});
 	}

@@ -173,6 +173,11 @@ public class AskListActivity extends Activity implements OnClickListener,
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;
+				}
+				rflv_asklist.onPullDownRefreshComplete();
+				rflv_asklist.onPullUpRefreshComplete();
 				PromptManager.closeProgressDialog();
 			}
 
