@@ -159,6 +159,7 @@ public class AskAndAnswerActivity extends FragmentActivity implements
 				if (!TextUtils.isEmpty(t)) {
 					processData(t);
 				}
+				PromptManager.closeProgressDialog();
 			}
 
 			@Override
