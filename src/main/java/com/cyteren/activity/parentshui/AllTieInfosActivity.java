@@ -246,6 +246,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
+				alltielist.onPullDownRefreshComplete();
 			}
 		});
 		
@@ -274,6 +275,15 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 				}
 				
 				processHuiFu(position,t,isRefresh);
+			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if(!isRefresh){
+					pageNumber--;
+				}
+				alltielist.onPullDownRefreshComplete();
+				alltielist.onPullUpRefreshComplete();
 			}
 		});
 		
@@ -318,7 +328,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 		}
 		if(pageNumber==1&&pls==0){
 			
-			if(huiFuBean.data.content.size()==0&&tiehfContentList.size()==0){
+			if((huiFuBean.data.content==null||huiFuBean.data.content.size()==0)&&tiehfContentList.size()==0){
 				if(loadAllAdapter==null){
 					loadAllAdapter = new LoadAllAdapter(this, "已加载全部数据！");
 					alltielist.getRefreshableView().setAdapter(loadAllAdapter);	
@@ -328,7 +338,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			}
 		}
 		// 一页20条，满页才可能还有更多
-		if(huiFuBean.data.content.size()==20){
+		if(huiFuBean.data.content!=null&&huiFuBean.data.content.size()==20){
 			alltielist.setHasMoreData(true);
 		}else{
 			alltielist.setHasMoreData(false);
@@ -367,8 +377,8 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			}else{
 				myGV.setVisibility(View.GONE);
 			}
-			urls = new String[allInfos.data.images.size()];
-			for(int i=0;i<allInfos.data.images.size();i++){
+			urls = new String[allInfos.data.images!=null?allInfos.data.images.size():0];
+			for(int i=0;i<urls.length;i++){
 				urls[i] = allInfos.data.images.get(i).url;
 			}
 		}
@@ -541,6 +551,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 					
 				}
 				tmpArrayList.clear();
+				PromptManager.closeProgressDialog();
 				
 			}
 			
@@ -549,6 +560,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 				super.onFailure(t, errorNo, strMsg);
 				 Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
 				 tmpArrayList.clear();
+				 PromptManager.closeProgressDialog();
 			}
 		});
 	}

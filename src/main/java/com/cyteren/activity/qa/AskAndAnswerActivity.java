@@ -159,11 +159,17 @@ public class AskAndAnswerActivity extends FragmentActivity implements
 				if (!TextUtils.isEmpty(t)) {
 					processData(t);
 				}
+				PromptManager.closeProgressDialog();
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;
+				}
+				rflv_ask.onPullDownRefreshComplete();
+				rflv_ask.onPullUpRefreshComplete();
 				PromptManager.closeProgressDialog();
 			}
 		});
