@@ -63,6 +63,10 @@ public class KonwledgeAdapter extends BaseAdapter
             knowledgeGV.setAdapter(adapter);
 
         }
+        else
+        {
+            knowledgeGV.setAdapter(null);//复用的行不再显示上一分类的子分类
+        }
         setShow(position, convertView);
         return convertView;
     }

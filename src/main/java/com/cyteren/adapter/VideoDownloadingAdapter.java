@@ -186,6 +186,7 @@ public class VideoDownloadingAdapter extends BaseAdapter implements View.OnClick
 				for (int i = 0;i<list.size();i++) {
 					if(list.get(i).id == Integer.valueOf(videoId)){
 						list.remove(list.get(i));
+						listVideoDownloadThread.remove(i);// 行与线程一一对应，一起删除
 					}
 				}
 				// Rebinding after the removal drops the finished row.

@@ -89,6 +89,11 @@ public class GoodParentsPager extends BasePager{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(ct, strMsg, Toast.LENGTH_SHORT).show();
+				if(!isRefresh){
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_parcollvideo.onPullDownRefreshComplete();
+				rflv_parcollvideo.onPullUpRefreshComplete();
 			}
 
 			@Override
@@ -105,8 +110,8 @@ public class GoodParentsPager extends BasePager{
 	
 	private void processData(String result,boolean isRefresh) {
 		teachSalonBean = GsonUtils.jsonTobean(result, TeachSalonBean.class);
-		// An empty page leaves the current list and adapter as they are.
-		if(teachSalonBean.data.content.size()>0){
+		// An empty page, or a reply without data, leaves the current list and adapter as they are.
+		if(teachSalonBean.data != null && teachSalonBean.data.content.size()>0){
 			if(isRefresh){
 				// Pull-down replaces the whole list; pull-up appends to it.
 				content.clear();
@@ -124,7 +129,7 @@ public class GoodParentsPager extends BasePager{
 			}
 		}
 		// 返回满一页（pageSize=6）时认为还有更多数据
-		if(teachSalonBean.data.content.size() == 6){
+		if(teachSalonBean.data != null && teachSalonBean.data.content.size() == 6){
 			rflv_parcollvideo.setHasMoreData(true);
 		}else {
 			rflv_parcollvideo.setHasMoreData(false);

@@ -65,17 +65,16 @@ public class KnowledgePager extends BasePager implements AdapterView.OnItemClick
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				if(!TextUtils.isEmpty(result)){
-					// Cached only after a non-empty response. The key does not include jd, so one
-					// stored response serves every module id.
-					SharedPreferencesUtils.saveString(ct, "knowledgeKu", result);
+					// Cached only after a non-empty response, one stored response per module id.
+					SharedPreferencesUtils.saveString(ct, "knowledgeKu"+jd, result);
 					processData(result);
 				}			
 			}
 		});
 		// Draws the cached copy when one exists. A later successful response redraws the view and
 		// replaces the cache.
-		if(!TextUtils.isEmpty(SharedPreferencesUtils.getString(ct, "knowledgeKu",null))){
-			processData(SharedPreferencesUtils.getString(ct, "knowledgeKu",null));
+		if(!TextUtils.isEmpty(SharedPreferencesUtils.getString(ct, "knowledgeKu"+jd,null))){
+			processData(SharedPreferencesUtils.getString(ct, "knowledgeKu"+jd,null));
 		}
 		
 	}

@@ -27,8 +27,8 @@ public class VideoDownLoadThread extends Thread implements IDownLoadThread{
 
 	private static final long serialVersionUID = 3536206275596726990L;
 	
-	private static String mThreadId; // 线程标志
-	private static Handler mHandler; // 更新UI的接口
+	private String mThreadId; // 线程标志
+	private Handler mHandler; // 更新UI的接口
 	public boolean bIsRunning = true; //线程是否正在运行
 	private String videoUrl; // 视频地址
 	private String videoId; //视频ID
@@ -139,6 +139,11 @@ public class VideoDownLoadThread extends Thread implements IDownLoadThread{
 			httpConnection.setRequestProperty("RANGE", "bytes=" + readSize
 					+ "-");
 			is = httpConnection.getInputStream();
+			// 服务器没有按RANGE续传(200)时返回整个文件，已有的部分作废，从头写起
+			if (readSize > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				fos.getChannel().truncate(0);
+				readSize = 0;
+			}
 			mediaLength = httpConnection.getContentLength();
 			// 无法获取文件大小时为-1
 			if (-1 == mediaLength) {
@@ -204,7 +209,7 @@ public class VideoDownLoadThread extends Thread implements IDownLoadThread{
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						continue;
+						return;
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -13,6 +13,7 @@ import com.cyteren.activity.login.LoginRealActivity;
 import com.cyteren.activity.parentscollege.ArticalPingLunActivity;
 import com.cyteren.activity.parentscollege.ArticalWebActivity;
 import com.cyteren.activity.parentscollege.ArticleListActivity;
+import com.cyteren.utils.PromptManager;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.tormedex.R;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -27,6 +28,9 @@ public class ArticleTest extends CollegeBase {
 		waitFor(() -> rows(list) == 20);
 		assertEquals("自理能力的年龄参照表", rowText(list, 0, R.id.tv_articletitle));
 		assertFalse(noMoreData(list));
+		pullAnswered(list, false, "{\"success\":1,\"data\":{}}"); // a page without a content list
+		pullOffline(list, true); // a page that fails is asked for again by the next pull
+		assertEquals(20, rows(list));
 		pull(list, true);
 		waitFor(() -> rows(list) == 23);
 		assertEquals("让孩子学会自己穿衣服的五个小步骤", rowText(list, 22, R.id.tv_articletitle));
@@ -35,6 +39,7 @@ public class ArticleTest extends CollegeBase {
 		waitFor(() -> rows(list) == 20);
 		list.getRefreshableView().performItemClick(row(list, 1), 1, 1);
 		assertEquals("22", started(a, ArticalWebActivity.class).getStringExtra("urlID"));
+		offline(() -> open(ArticalWebActivity.class, "urlID", "22"), () -> field(PromptManager.class, null, "dialog") == null);
 	}
 
 	static int praises(String article) {
@@ -126,15 +131,18 @@ public class ArticleTest extends CollegeBase {
 	@Test
 	public void aCommentWrittenAfterPagingReloadsTheFirstPage() throws Exception {
 		String[] me = loginAs("13800000005");
-		for (int i = 1; i <= 20; i++) {
+		for (int i = 1; i <= 21; i++) {
 			post("member/review/save.jhtml", "memberId", me[0], "safeKey", me[1], "type", "article", "objectId", "28", "content", "c" + i);
 		}
 		ArticalPingLunActivity a = open(ArticalPingLunActivity.class, "objectId", "28");
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.rflv_articlepllist);
 		waitFor(() -> rows(list) == 20);
+		pullAnswered(list, false, "{\"success\":0,\"message\":\"x\"}"); // a failure reply has no data
+		pullOffline(list, false);
+		pullOffline(list, true);
 		pull(list, true);
-		waitFor(() -> noMoreData(list));
-		assertEquals(20, rows(list));
+		waitFor(() -> rows(list) == 21);
+		assertTrue(noMoreData(list));
 		send(a, "专注力游戏每天玩十分钟");
 		waitFor(() -> rowText(list, 0, R.id.tv_arthf).equals("专注力游戏每天玩十分钟"));
 		assertEquals(20, rows(list));

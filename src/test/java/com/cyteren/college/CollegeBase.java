@@ -1,10 +1,13 @@
 package com.cyteren.college;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,10 +18,13 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyteren.AppTestBase;
+import com.cyteren.view.pullrefreshview.ILoadingLayout;
+import com.cyteren.view.pullrefreshview.PullToRefreshBase;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 /** Reading the replacement back, and pulling and reading the app's pull-to-refresh lists. */
 abstract class CollegeBase extends AppTestBase {
@@ -29,6 +35,34 @@ abstract class CollegeBase extends AppTestBase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the action with every request of the app answered 200 with this body, until the condition holds. */
+	static void answering(byte[] body, Runnable action, Callable<Boolean> until) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		s.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
+		try {
+			action.run();
+			waitFor(until);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			s.stop(0);
+		}
+	}
+
+	/** A user's pull answered with this reply: the list must leave its loading state. */
+	static void pullAnswered(PullToRefreshListView v, boolean up, String reply) throws Exception {
+		ILoadingLayout l = (ILoadingLayout) field(PullToRefreshBase.class, v, up ? "mFooter" : "mHeader");
+		l.setState(ILoadingLayout.State.REFRESHING);
+		answering(reply.getBytes(StandardCharsets.UTF_8), () -> pull(v, up), () -> l.getState() != ILoadingLayout.State.REFRESHING);
 	}
 
 	static <T extends Activity> T open(Class<T> c, String key, String value) {

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,9 +24,13 @@ import com.cyteren.activity.parentscollege.GetVideoUrl;
 import com.cyteren.activity.parentscollege.ParCheckJieDuanActivity;
 import com.cyteren.activity.parentscollege.ParentsCollegeActivity;
 import com.cyteren.activity.parentscollege.VideoActivity;
+import com.cyteren.adapter.KonwledgeAdapter;
 import com.cyteren.base.BasePager;
+import com.cyteren.bean.ArticleCategoryBean;
+import com.cyteren.pager.KnowledgePager;
 import com.cyteren.utils.SharedPreferencesUtils;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
+import com.google.gson.Gson;
 import com.tormedex.R;
 
 public class CollegeTest extends CollegeBase {
@@ -40,7 +45,8 @@ public class CollegeTest extends CollegeBase {
 		if (stage != null) {
 			SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "jieDuan", stage);
 		}
-		SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "knowledgeKu", "");
+		SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "knowledgeKu1", "");
+		SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "knowledgeKu2", "");
 		return start(ParentsCollegeActivity.class);
 	}
 
@@ -75,6 +81,17 @@ public class CollegeTest extends CollegeBase {
 		waitFor(() -> firstCategory(again).length() > 0);
 		assertEquals("学习方法", firstCategory(again));
 		assertEquals("小学", text(again, R.id.tv_jieduan));
+		RadioGroup tabs = (RadioGroup) again.findViewById(R.id.rg_parcoll);
+		tabs.check(R.id.rb_parcolltech);
+		tabs.check(R.id.rb_parcollknowledge); // back on the first page, still at the saved stage
+		assertEquals("2", ((KnowledgePager) ((List<?>) field(ParentsCollegeActivity.class, again, "pagerList")).get(0)).jd);
+
+		pickStage(again, R.id.ib_baby);
+		waitFor(() -> firstCategory(again).equals("习惯培养"));
+		SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "jieDuan", "2");
+		ParentsCollegeActivity[] off = { null };
+		offline(() -> off[0] = start(ParentsCollegeActivity.class), () -> firstCategory(off[0]).length() > 0);
+		assertEquals("学习方法", firstCategory(off[0])); // each stage keeps its own cached list
 	}
 
 	@Test
@@ -95,6 +112,12 @@ public class CollegeTest extends CollegeBase {
 		assertEquals("情绪管理", ((TextView) children.getChildAt(1)).getText().toString());
 		children.getChildAt(1).performClick();
 		assertEquals("12", started(c, ArticleListActivity.class).getStringExtra("childId"));
+
+		ArticleCategoryBean b = new Gson().fromJson("{data:[{name:a,children:[{id:1,name:b}]},{name:c}]}", ArticleCategoryBean.class);
+		KonwledgeAdapter k = new KonwledgeAdapter(c, l, b.data);
+		View reused = k.getView(1, k.getView(0, null, l), l); // a row reused for a category without children
+		ListAdapter none = ((GridView) reused.findViewById(R.id.gv_knowledge)).getAdapter();
+		assertTrue(none == null || none.isEmpty());
 	}
 
 	static PullToRefreshListView page(ParentsCollegeActivity c, int i) throws Exception {
@@ -116,6 +139,9 @@ public class CollegeTest extends CollegeBase {
 		((RadioGroup) c.findViewById(R.id.rg_parcoll)).check(R.id.rb_parcolltech);
 		waitFor(() -> videos(salon) != null && videos(salon).getCount() == 6);
 		assertEquals("幼儿情绪管理家长沙龙", name(videos(salon), 0));
+		pullAnswered(salon, true, "{success:0}"); // a reply without data
+		pullOffline(salon, false);
+		pullOffline(salon, true); // a page that fails is asked for again by the next pull
 		pull(salon, true);
 		waitFor(() -> videos(salon).getCount() == 8);
 		assertEquals("祖辈带娃交流会", name(videos(salon), 7));
@@ -129,6 +155,10 @@ public class CollegeTest extends CollegeBase {
 		((RadioGroup) c.findViewById(R.id.rg_parcoll)).check(R.id.rb_parcollgoodpar);
 		waitFor(() -> videos(lectures) != null && videos(lectures).getCount() == 6);
 		assertEquals("名师讲堂：专注力培养", name(videos(lectures), 0));
+		pullAnswered(lectures, false, "{success:0,message:x}"); // a reply without data
+		pullOffline(lectures, true);
+		pull(lectures, true);
+		waitFor(() -> videos(lectures).getCount() == 7);
 		((RadioGroup) c.findViewById(R.id.rg_parcoll)).check(R.id.rb_parcolltech);
 		waitFor(() -> videos(salon).getCount() == 6);
 		pull(salon, true);

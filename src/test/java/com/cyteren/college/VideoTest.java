@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,7 +22,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.cyteren.activity.parentscollege.VideoActivity;
 import com.cyteren.manager.DownLoadManager;
 import com.cyteren.service.DownLoadService;
+import com.cyteren.service.VideoDownLoadThread;
 import com.cyteren.utils.SharedPreferencesUtils;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.tormedex.R;
@@ -127,7 +135,7 @@ public class VideoTest extends CollegeBase {
 	}
 
 	@Test
-	public void aVideoIsCommentedPraisedCollectedAndShared() {
+	public void aVideoIsCommentedPraisedCollectedAndShared() throws Exception {
 		String[] me = loginAs("13800000005");
 		VideoActivity v = open("5");
 		PullToRefreshListView list = (PullToRefreshListView) v.findViewById(R.id.rflv_videopl);
@@ -146,6 +154,8 @@ public class VideoTest extends CollegeBase {
 		}
 		pull(list, false);
 		waitFor(() -> rows(list) == 20);
+		pullAnswered(list, true, ""); // an empty reply
+		pullOffline(list, true);
 		pull(list, true);
 		waitFor(() -> rows(list) > 20);
 		send(v, "翻过页后的评论");
@@ -181,5 +191,49 @@ public class VideoTest extends CollegeBase {
 		assertEquals(String.valueOf(whole.length), downloads().loadDownLoadReadSize("6"));
 		assertEquals(String.valueOf(whole.length), downloads().loadDownLoadMediaLength("6"));
 		assertTrue(downloads().loadDownLoadVideos("DownloadVideos").contains("6"));
+	}
+
+	@Test
+	public void theBackKeyReleasesAPausedPlayer() throws Exception {
+		cache("4", null);
+		VideoActivity v = open("4");
+		MediaPlayer player = play(v, "4");
+		waitFor(() -> player.isPlaying() && !((Thread) field(VideoActivity.class, v, "playMovieThread")).isAlive());
+		click(v, R.id.playBtn);
+		v.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	static VideoDownLoadThread thread(String id, List<Integer> messages) {
+		return new VideoDownLoadThread("Thread" + id, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				messages.add(m.what);
+			}
+		}, id, VIDEOS + id + ".mp4");
+	}
+
+	@Test
+	public void downloadThreadsReportToTheirOwnHandlersAndWriteWholeVideosOnly() throws Exception {
+		cache("3", null);
+		List<Integer> first = new ArrayList<>(), second = new ArrayList<>();
+		VideoDownLoadThread t = thread("3", first);
+		thread("4", second);
+		t.start();
+		waitFor(() -> first.contains(2));
+		assertTrue(second.isEmpty());
+
+		byte[] whole = cache("8", 100000); // a server that ignores the range sends the whole video
+		VideoDownLoadThread all = thread("8", first);
+		answering(whole, all::start, () -> !all.isAlive());
+		assertArrayEquals(whole, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Cache/8.mp4").toPath()));
+		assertEquals(Boolean.TRUE, downloads().loadDownLoadFlag("8"));
+
+		File full = new File(Environment.getExternalStorageDirectory(), "Cache/7.mp4");
+		full.delete();
+		Files.createSymbolicLink(full.toPath(), Paths.get("/dev/full")); // storage with no room left
+		VideoDownLoadThread none = thread("7", first);
+		none.start();
+		none.join();
+		assertEquals(Boolean.FALSE, downloads().loadDownLoadFlag("7"));
 	}
 }

@@ -179,6 +179,11 @@ public class MyContentTest extends UcBase {
 		assertTrue(speed.getText() + "", speed.getVisibility() == View.VISIBLE && speed.getText().toString().matches("\\d+kb/s"));
 		waitFor(() -> texts(l, name).equals(List.of(eight)));
 		assertArrayEquals(video, Files.readAllBytes(part.toPath()));
+		View left = row(l, name, eight).findViewById(R.id.cb_off); // the row left works 8's thread
+		left.performClick();
+		assertFalse(t8.getSuspend());
+		left.performClick();
+		assertTrue(t8.getSuspend());
 		t8.bIsRunning = false;
 		t8.cancel();
 		t8.join();

@@ -108,6 +108,15 @@ public class ArticalPingLunActivity extends Activity implements View.OnClickList
 				}
 			};
 
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				articlerflv.onPullDownRefreshComplete();
+				articlerflv.onPullUpRefreshComplete();
+			};
+
 		});
 	}
 
@@ -131,7 +140,7 @@ public class ArticalPingLunActivity extends Activity implements View.OnClickList
 			}
 		}
 		// a full page of 20 means there may be more to load
-		if (articlePingLunBean.data.content.size() == 20) {
+		if (articlePingLunBean.data != null && articlePingLunBean.data.content != null && articlePingLunBean.data.content.size() == 20) {
 			articlerflv.setHasMoreData(true);
 		} else {
 			articlerflv.setHasMoreData(false);

@@ -70,6 +70,12 @@ public class ArticalWebActivity extends Activity implements View.OnClickListener
 						}
 					}
 
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						PromptManager.closeProgressDialog();
+					}
+
 				});
 
 	}

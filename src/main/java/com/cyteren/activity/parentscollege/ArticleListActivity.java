@@ -109,6 +109,16 @@ public class ArticleListActivity extends Activity implements OnClickListener {
 
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_articlelist.onPullDownRefreshComplete();
+				rflv_articlelist.onPullUpRefreshComplete();
+			}
 		});
 
 	}
@@ -137,7 +147,7 @@ public class ArticleListActivity extends Activity implements OnClickListener {
 			}
 		}
 		
-		if (articleBean.data.content.size() == 20) {
+		if (articleBean.data.content != null && articleBean.data.content.size() == 20) {
 			rflv_articlelist.setHasMoreData(true);
 		} else {
 			rflv_articlelist.setHasMoreData(false);

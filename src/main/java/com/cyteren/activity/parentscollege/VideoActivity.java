@@ -221,7 +221,19 @@ public class VideoActivity extends Activity implements OnClickListener {
 				if (!TextUtils.isEmpty(t)) {
 					LogUtil.info(VideoActivity.class, "[videoAct]getWebData:"+t);
 					 processReviewData(t, isRefresh);
+				} else {
+					onFailure(null, 0, null);
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_videopl.onPullDownRefreshComplete();
+				rflv_videopl.onPullUpRefreshComplete();
 			}
 
 		});
@@ -511,13 +523,16 @@ public class VideoActivity extends Activity implements OnClickListener {
 	private void playMediaMethod() {
 		if (postSize > 0 && videoUrl != null) {
 			
+			// 时长在播放线程重置播放器之前读取
+			int j = seekbar.getMax();
+			int i = mediaPlayer.getDuration();
 			playMovieThread = new PlayMovieThread(postSize);
 			playMovieThread.start();
 			flag = true;
 
-			int j = seekbar.getMax();
-			int i = mediaPlayer.getDuration();
-			seekbar.setProgress(postSize * j / i);
+			if (i > 0) {
+				seekbar.setProgress(postSize * j / i);
+			}
 			pb_loadingVideo.setVisibility(View.GONE);
 			tv_loadingVideo.setVisibility(View.GONE);
 
@@ -658,8 +673,8 @@ public class VideoActivity extends Activity implements OnClickListener {
 			// 停止播放视频
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 			flag = false;
 			setResult(-1, new Intent().putExtra("viewFinish", true));
@@ -688,8 +703,8 @@ public class VideoActivity extends Activity implements OnClickListener {
 				// 停止播放视频
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
 				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 				flag = false;
 				setResult(-1, new Intent().putExtra("viewFinish", true));
