@@ -29,6 +29,7 @@ public class ArticleTest extends CollegeBase {
 		assertEquals("自理能力的年龄参照表", rowText(list, 0, R.id.tv_articletitle));
 		assertFalse(noMoreData(list));
 		pullAnswered(list, false, "{\"success\":1,\"data\":{}}"); // a page without a content list
+		pullAnswered(list, true, ""); // an empty reply
 		pullOffline(list, true); // a page that fails is asked for again by the next pull
 		assertEquals(20, rows(list));
 		pull(list, true);
@@ -139,6 +140,7 @@ public class ArticleTest extends CollegeBase {
 		waitFor(() -> rows(list) == 20);
 		pullAnswered(list, false, "{\"success\":0,\"message\":\"x\"}"); // a failure reply has no data
 		pullOffline(list, false);
+		pullAnswered(list, true, "");
 		pullOffline(list, true);
 		pull(list, true);
 		waitFor(() -> rows(list) == 21);

@@ -105,6 +105,8 @@ public class ArticalPingLunActivity extends Activity implements View.OnClickList
 				LogUtil.info(ArticalPingLunActivity.class, result);
 				if (!TextUtils.isEmpty(result)) {
 					processArticleData(result);
+				} else {
+					onFailure(null, 0, null);
 				}
 			};
 

@@ -107,6 +107,8 @@ public class ArticleListActivity extends Activity implements OnClickListener {
 				if (!TextUtils.isEmpty(t)) {
 					processData(t, isRefresh);
 
+				} else {
+					onFailure(null, 0, null);
 				}
 			}
 
