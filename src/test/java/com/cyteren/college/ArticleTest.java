@@ -40,7 +40,11 @@ public class ArticleTest extends CollegeBase {
 		waitFor(() -> rows(list) == 20);
 		list.getRefreshableView().performItemClick(row(list, 1), 1, 1);
 		assertEquals("22", started(a, ArticalWebActivity.class).getStringExtra("urlID"));
-		offline(() -> open(ArticalWebActivity.class, "urlID", "22"), () -> field(PromptManager.class, null, "dialog") == null);
+		ArticalWebActivity[] web = { null };
+		offline(() -> web[0] = open(ArticalWebActivity.class, "urlID", "22"), () -> field(PromptManager.class, null, "dialog") == null);
+		click(web[0], R.id.bt_articleshare); // shared although its detail failed
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		waitFor(() -> share.getShareActivity() == web[0]);
 	}
 
 	static int praises(String article) {

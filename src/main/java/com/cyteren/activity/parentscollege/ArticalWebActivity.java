@@ -157,7 +157,7 @@ public class ArticalWebActivity extends Activity implements View.OnClickListener
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("sharetype", "article");
-		params.put("objectid", articleContextBean.data.id + "");
+		params.put("objectid", urlId);// 文章详情没有取到时也能分享
 		fh.post("http://203.0.113.10:8080/CyteRen/rest/" + "share.jhtml", params,
 				new AjaxCallBack<String>() {
 
