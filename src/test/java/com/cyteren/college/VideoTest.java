@@ -234,6 +234,7 @@ public class VideoTest extends CollegeBase {
 		VideoDownLoadThread none = thread("7", first);
 		none.start();
 		none.join();
+		full.delete();
 		assertEquals(Boolean.FALSE, downloads().loadDownLoadFlag("7"));
 	}
 }
