@@ -63,11 +63,20 @@ public class FriendListAdapter extends BaseAdapter
             {
                 ImageLoader.getInstance().displayImage(list.get(position).image, iv_mf_img);
             }
+            else//复用的行：不留上一个人的头像
+            {
+                ImageLoader.getInstance().cancelDisplayTask(iv_mf_img);
+                iv_mf_img.setImageResource(R.drawable.ic_user);
+            }
             //姓名
             TextView tv_my_name = (TextView) convertView.findViewById(R.id.mf_name);
             if(list.get(position).name != null)
             {
                 tv_my_name.setText(list.get(position).name);
+            }
+            else
+            {
+                tv_my_name.setText("");
             }
             //等级
             TextView tv_dj = (TextView) convertView.findViewById(R.id.tv_dj);
@@ -75,11 +84,19 @@ public class FriendListAdapter extends BaseAdapter
             {
                 tv_dj.setText("lv." + list.get(position).grade);
             }
+            else
+            {
+                tv_dj.setText("");
+            }
             //阶段
             TextView tv_jd = (TextView) convertView.findViewById(R.id.tv_jd);
             if(list.get(position).rank != null)
             {
                 tv_jd.setText(list.get(position).rank);
+            }
+            else
+            {
+                tv_jd.setText("");
             }
             //性别
             TextView tv_sex = (TextView) convertView.findViewById(R.id.tv_sex);
@@ -103,6 +120,10 @@ public class FriendListAdapter extends BaseAdapter
                     tv_sex.setVisibility(View.GONE);
                 }
             }
+            else
+            {
+                tv_sex.setVisibility(View.GONE);
+            }
             //专家
             TextView tv_zj = (TextView) convertView.findViewById(R.id.tv_zj);
             if(list.get(position).type != null)
@@ -116,6 +137,10 @@ public class FriendListAdapter extends BaseAdapter
                 {
                     tv_zj.setVisibility(View.GONE);
                 }
+            }
+            else
+            {
+                tv_zj.setVisibility(View.GONE);
             }
             //是否关注
             TextView tv_isgz = (TextView) convertView.findViewById(R.id.tv_isgz);

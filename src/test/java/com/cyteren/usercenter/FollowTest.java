@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.cyteren.activity.parentshui.AllTieInfosActivity;
 import com.cyteren.activity.usercenter.*;
+import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.tormedex.R;
 
 public class FollowTest extends UcBase {
@@ -83,6 +84,27 @@ public class FollowTest extends UcBase {
 		MyFansActivity none = start(MyFansActivity.class);
 		waitFor(() -> none.findViewById(R.id.myfans).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.lv_myfans).getVisibility());
+	}
+
+	@Test
+	public void rowsShownAgainShowTheirOwnMemberAndAFailedPullEnds() throws Exception {
+		String[] me = loginAs("13800000001");
+		MyFansActivity fans = start(MyFansActivity.class);
+		ListView l = list(fans, R.id.lv_myfans);
+		waitFor(() -> size(l) > 1);
+		recycles(l, texts(l, R.id.mf_name).indexOf("刘医生"));
+		pullOffline((PullToRefreshListView) fans.findViewById(R.id.lv_myfans), true);
+		assertEquals(1, fans.pageNum);
+		MyAttentionActivity att = start(MyAttentionActivity.class);
+		ListView al = list(att, R.id.rflv_myfriendlist);
+		waitFor(() -> al.getAdapter() != null);
+		ListView fl = (ListView) rows(al).get(0).findViewById(R.id.mlv_myfriendgz);
+		recycles(fl, texts(fl, R.id.mf_name).indexOf("陈老师"));
+		PullToRefreshListView p = (PullToRefreshListView) att.findViewById(R.id.rflv_myfriendlist);
+		pullOffline(p, true);
+		pullOffline(p, false);
+		assertEquals(1, att.pageNumber);
+		refusedPullEnds(() -> (PullToRefreshListView) start(MyAttentionActivity.class).findViewById(R.id.rflv_myfriendlist), me);
 	}
 
 	@Test

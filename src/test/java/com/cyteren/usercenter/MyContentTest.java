@@ -21,6 +21,7 @@ import com.cyteren.activity.usercenter.*;
 import com.cyteren.manager.DownLoadManager;
 import com.cyteren.service.VideoDownLoadThread;
 import com.cyteren.utils.SharedPreferencesUtils;
+import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.tormedex.R;
 
 public class MyContentTest extends UcBase {
@@ -39,6 +40,9 @@ public class MyContentTest extends UcBase {
 		ListView l = list(my, R.id.rflv_mypost);
 		waitFor(() -> size(l) == 20);
 		assertFalse(ended(my, R.id.rflv_mypost));
+		pullOffline((PullToRefreshListView) my.findViewById(R.id.rflv_mypost), true); // a failed page is asked for again
+		pullOffline((PullToRefreshListView) my.findViewById(R.id.rflv_mypost), false);
+		answer(my, "processCancelData", "<html>500</html>", 0, "1"); // an unreadable answer to a delete
 		pullUp(my, R.id.rflv_mypost);
 		waitFor(() -> size(l) == 21);
 		assertTrue(ended(my, R.id.rflv_mypost));
@@ -67,6 +71,9 @@ public class MyContentTest extends UcBase {
 		ListView l = list(mc, R.id.rflv_mycollect);
 		waitFor(() -> size(l) == 20);
 		assertFalse(ended(mc, R.id.rflv_mycollect));
+		pullOffline((PullToRefreshListView) mc.findViewById(R.id.rflv_mycollect), true);
+		pullOffline((PullToRefreshListView) mc.findViewById(R.id.rflv_mycollect), false);
+		refusedPullEnds(() -> (PullToRefreshListView) mc.findViewById(R.id.rflv_mycollect), me);
 		pullUp(mc, R.id.rflv_mycollect);
 		waitFor(() -> size(l) == 21);
 		assertTrue(ended(mc, R.id.rflv_mycollect));
@@ -76,6 +83,7 @@ public class MyContentTest extends UcBase {
 		String[] key = { "tieId", "urlID", "videoId", "qaId" }, id = { "21", "1", "1", "1" };
 		for (int t = 0; t < 4; t++) {
 			click(mc, tabs[t]);
+			assertEquals(t == 0 ? 21 : 0, size(l)); // no row of the tab left is there to tap
 			int k = t;
 			waitFor(() -> size(l) == (k == 0 ? 21 : 1) && rows(l).get(0).findViewById(title[k]) != null);
 			l.performItemClick(null, 0, 0);
@@ -127,6 +135,27 @@ public class MyContentTest extends UcBase {
 		started(ask, AskActivity.class);
 	}
 
+	@Test
+	public void myQuestionsArePagedAndAReturnShowsTheFirstPage() throws Exception {
+		String[] me = fresh(8);
+		for (int i = 1; i <= 21; i++) {
+			as(me, "member/consultation/save", "content", enc("问题" + i), "reward", "0");
+		}
+		org.robolectric.android.controller.ActivityController<MyAskActivity> c = org.robolectric.Robolectric.buildActivity(MyAskActivity.class).setup();
+		ListView l = list(c.get(), R.id.rflv_myask);
+		PullToRefreshListView p = (PullToRefreshListView) c.get().findViewById(R.id.rflv_myask);
+		waitFor(() -> size(l) == 20);
+		pullOffline(p, true);
+		pullOffline(p, false);
+		answer(c.get(), "processMyAskData", "<html>500</html>", true);
+		pull(p, true);
+		waitFor(() -> size(l) == 21);
+		c.pause().stop().restart().start().resume(); // back from a question
+		waitFor(() -> size(l) == 20);
+		pull(p, true);
+		waitFor(() -> size(l) == 21);
+	}
+
 	/** Whether the download thread waits in its pause. */
 	private static boolean waits(Thread t) {
 		return t.getState() == Thread.State.WAITING && t.getStackTrace()[0].getMethodName().startsWith("wait");
@@ -156,7 +185,11 @@ public class MyContentTest extends UcBase {
 		MyVideoActivity mv = start(MyVideoActivity.class);
 		ListView l = (ListView) mv.findViewById(R.id.lv_mycentvideo);
 		int name = R.id.tv_index_hotvideo_title;
-		waitFor(() -> texts(l, name).equals(List.of(six)));
+		click(mv, R.id.rb_downing);
+		click(mv, R.id.rb_downed); // before any answer: only the answers for the tab shown are listed
+		waitFor(() -> size(l) > 0);
+		sleep(500);
+		assertEquals(List.of(six), texts(l, name));
 		click(mv, R.id.rb_downing);
 		waitFor(() -> texts(l, name).containsAll(List.of(seven, eight)));
 		assertEquals("3%", texts(l, R.id.tv_percent).get(texts(l, name).indexOf(seven)));

@@ -1,5 +1,6 @@
 package com.cyteren.usercenter;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -101,6 +102,64 @@ abstract class UcBase extends AppTestBase {
 	static void longPress(ListView l, int position) {
 		l.getOnItemLongClickListener().onItemLongClick(l, null, position, position);
 		confirm();
+	}
+
+	/** Hands the screen's own handler a server answer, as its request's callback would. */
+	static void answer(Object screen, String method, Object... args) {
+		for (java.lang.reflect.Method m : screen.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method)) {
+				try {
+					m.setAccessible(true);
+					m.invoke(screen, args);
+					return;
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					throw new AssertionError(e.getCause());
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		fail(method);
+	}
+
+	private static int picture(View row) {
+		return shadowOf(((ImageView) row.findViewById(com.tormedex.R.id.iv_mf_img)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String shown(View row, int id) {
+		TextView t = (TextView) row.findViewById(id);
+		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+	}
+
+	/** A pull-down that the server refuses (here for a session key it no longer knows) must end too. */
+	static void refusedPullEnds(java.util.function.Supplier<PullToRefreshListView> list, String[] me) {
+		login(me[0], "expired");
+		try {
+			PullToRefreshListView v = list.get();
+			ILoadingLayout h = (ILoadingLayout) field(PullToRefreshBase.class, v, "mHeader");
+			h.setState(ILoadingLayout.State.REFRESHING);
+			pull(v, false);
+			waitFor(() -> h.getState() != ILoadingLayout.State.REFRESHING);
+		} finally {
+			login(me[0], me[1]);
+		}
+	}
+
+	/** A member row showing member a (with a picture), bound again to a member b sent without picture, name, levels, gender or type, shows what a new row of b shows. */
+	static void recycles(ListView l, int a) throws Exception {
+		int b = a == 0 ? 1 : 0;
+		for (String f : new String[] { "image", "name", "grade", "rank", "gender", "type" }) {
+			l.getAdapter().getItem(b).getClass().getField(f).set(l.getAdapter().getItem(b), null);
+		}
+		View row = l.getAdapter().getView(a, null, l);
+		waitFor(() -> picture(row) != com.tormedex.R.drawable.ic_user);
+		View fresh = l.getAdapter().getView(b, null, l);
+		l.getAdapter().getView(b, row, l);
+		for (int id : new int[] { com.tormedex.R.id.mf_name, com.tormedex.R.id.tv_dj, com.tormedex.R.id.tv_jd, com.tormedex.R.id.tv_sex, com.tormedex.R.id.tv_zj }) {
+			assertEquals(shown(fresh, id), shown(row, id));
+		}
+		idle(200);
+		assertEquals(picture(fresh), picture(row));
 	}
 
 	static void choose(int item) {

@@ -125,6 +125,12 @@ public class UserCenterTest extends UcBase {
 				assertArrayEquals(Files.readAllBytes(sent.toPath()), in.readAllBytes());
 			}
 		}
+		answer(uc, "processPhotoData", "<html>500</html>"); // an upload answered by an error page
+		for (int s = 0; s < 20; s++) { // the picture's file can't be made
+			new File(Environment.getExternalStorageDirectory(), new java.text.SimpleDateFormat("'IMG'_yyyyMMddHHmmss")
+					.format(System.currentTimeMillis() + s * 1000) + ".jpg").mkdirs();
+		}
+		uc.savaBitmap(Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
 	}
 
 	@Test
@@ -183,6 +189,10 @@ public class UserCenterTest extends UcBase {
 			return d.isShowing() && text(d, R.id.tv_title).equals(title) && ((ListView) d.findViewById(listId)).getAdapter() != null;
 		});
 		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(listId);
+		if (row == null) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_back).performClick();
+			return;
+		}
 		int i = texts(l, R.id.tv_item_name).indexOf(row);
 		l.performItemClick(null, i, i);
 	}
@@ -202,9 +212,16 @@ public class UserCenterTest extends UcBase {
 		click(ui, R.id.tv_sex);
 		choose(sex.equals("男") ? 0 : 1);
 		click(ui, R.id.tv_area);
-		pick("请选择地区", R.id.listview_area, "广东省");
-		pick("广东省", R.id.listview_area, "广州市");
-		pick("广东省广州市", R.id.listview_area, "天河区");
+		// dialog title, then the row tapped (null: back); "": the area is chosen again
+		String[] way = { "请选择地区", "广东省", "广东省", "广州市", "广东省广州市", null, "广东省", null, "请选择地区", "广东省", "广东省", "广州市",
+				"广东省广州市", "天河区", "", "", "请选择地区", "广东省", "广东省", null, "请选择地区", "广东省", "广东省", "广州市", "广东省广州市", "天河区" };
+		for (int i = 0; i < way.length; i += 2) {
+			if (way[i].isEmpty()) {
+				click(ui, R.id.tv_area);
+			} else {
+				pick(way[i], R.id.listview_area, way[i + 1]);
+			}
+		}
 		click(ui, R.id.tv_school);
 		pick("请选择学校", R.id.listview_school, "天河实验小学");
 		click(ui, R.id.tv_schoolgrade);

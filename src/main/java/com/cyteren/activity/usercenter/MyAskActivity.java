@@ -121,6 +121,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 	@Override
     protected void onResume() {
     	super.onResume();
+    	pageNumber = 1;// 回到本页时重新从第一页取
     	getWebData("http://203.0.113.10:8080/CyteRen/rest/member/consultation/my.jhtml", true);
     }
 	
@@ -200,7 +201,19 @@ public class MyAskActivity extends Activity implements OnClickListener {
 				if (!TextUtils.isEmpty(t)) {
 					LogUtil.info(MyAskActivity.class, t);
 					processMyAskData(t, isRefresh);
+				} else {
+					onFailure(null, 0, t);// 空的回答按失败处理
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_myask.onPullDownRefreshComplete();
+				rflv_myask.onPullUpRefreshComplete();
 			}
 		});
 	}
@@ -211,7 +224,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 	
 	protected void processMyAskData(String t, boolean isRefresh) {
 		myPostBean = GsonUtils.jsonTobean(t, QAListBean.class);
-		if (myPostBean.success == 1 && myPostBean.data.content != null && myPostBean.data.content.size() > 0) {
+		if (myPostBean != null && myPostBean.success == 1 && myPostBean.data != null && myPostBean.data.content != null && myPostBean.data.content.size() > 0) {
 			if (isRefresh) {
 				content.clear();
 				content.addAll(myPostBean.data.content);
@@ -233,7 +246,7 @@ public class MyAskActivity extends Activity implements OnClickListener {
 			}
 		}
 		
-		if (myPostBean.success == 100) {
+		if (myPostBean != null && myPostBean.success == 100) {
 			Intent intent = new Intent(this, LoginRealActivity.class);
 			intent.putExtra("isStartIndex", false);
 			startActivity(intent);

@@ -116,6 +116,11 @@ public class MyAttentionActivity extends Activity implements OnClickListener {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) {
+					MyAttentionActivity.this.pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_myfriendlist.onPullDownRefreshComplete();
+				rflv_myfriendlist.onPullUpRefreshComplete();
 			}
 		});
 	}
@@ -149,8 +154,6 @@ public class MyAttentionActivity extends Activity implements OnClickListener {
 						rflv_myfriendlist.setHasMoreData(false);
 						rflv_myfriendlist.setScrollLoadEnabled(false);
 					}
-					rflv_myfriendlist.onPullDownRefreshComplete();
-					rflv_myfriendlist.onPullUpRefreshComplete();
 				}
 			} else if (jsonTobean.success == 100){
 				Intent intent = new Intent(this, LoginRealActivity.class);
@@ -162,6 +165,8 @@ public class MyAttentionActivity extends Activity implements OnClickListener {
 		} else {
 			Toast.makeText(mContext, "请求用户信息失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 		}
+		rflv_myfriendlist.onPullDownRefreshComplete();
+		rflv_myfriendlist.onPullUpRefreshComplete();
 	}
 	
 	class MyFriendAdapter extends BaseAdapter {

@@ -347,6 +347,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				rflv_collect.getRefreshableView().setAdapter(null);// 新一栏的数据到来之前不显示上一栏的列表
 				switch (checkedId) {
 				case R.id.rb_mycollectcard:
 					pageNumber_post = 1;			
@@ -389,6 +390,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 		params.put("safeKey", userKey.safeKey);
 		params.put("pageNumber", pageNumber + "");
 		params.put("type", type);
+		final int tab = rg_mycollect.getCheckedRadioButtonId();// 发请求时选中的一栏
 		FinalHttp fh = new FinalHttp();
 		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
@@ -399,8 +401,13 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (tab != rg_mycollect.getCheckedRadioButtonId()) {
+					return;// 已换到别的一栏，不再显示这一栏
+				}
 				if (!TextUtils.isEmpty(t)) {
 					processData(t, type, isRefresh);
+				} else {
+					loadFailed(type, isRefresh);
 				}
 
 			}
@@ -410,6 +417,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 				// 访问服务器失败，onFailure方法 可以接收到服务器的错误信息
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
+				loadFailed(type, isRefresh);
 			}
 		});
 				
@@ -426,10 +434,12 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 					showCollectArticle(jsonTobean.data,isRefresh);
 				} else {
 					Toast.makeText(mContext, jsonTobean.message, Toast.LENGTH_SHORT).show();
+					loadFailed(type, isRefresh);
 				}
 			} else {
 				String noNetWork = "查询帖子收藏记录失败，请稍后重试！";
 				Toast.makeText(mContext, noNetWork, Toast.LENGTH_SHORT).show();
+				loadFailed(type, isRefresh);
 
 			}
 		} else if (type.equals(Collect_Type.media.toString())) {
@@ -439,10 +449,12 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 					showCollectMedia(jsonTobean.data, isRefresh);
 				} else {
 					Toast.makeText(mContext, jsonTobean.message, Toast.LENGTH_SHORT).show();
+					loadFailed(type, isRefresh);
 				}
 			} else {
 				String noNetWork = "查询帖子收藏记录失败，请稍后重试！";
 				Toast.makeText(mContext, noNetWork, Toast.LENGTH_SHORT).show();
+				loadFailed(type, isRefresh);
 
 			}
 		} else if (type.equals(Collect_Type.consultation.toString())) {
@@ -452,10 +464,12 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 					showCollectConsultation(jsonTobean.data, isRefresh);
 				} else {
 					Toast.makeText(mContext, jsonTobean.message, Toast.LENGTH_SHORT).show();
+					loadFailed(type, isRefresh);
 				}
 			} else {
 				String noNetWork = "查询帖子收藏记录失败，请稍后重试！";
 				Toast.makeText(mContext, noNetWork, Toast.LENGTH_SHORT).show();
+				loadFailed(type, isRefresh);
 
 			}
 		} else if (type.equals(Collect_Type.post.toString())) {
@@ -466,14 +480,40 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 					showCollectPost(jsonTobean.data, isRefresh);
 				} else {
 					Toast.makeText(mContext, jsonTobean.message, Toast.LENGTH_SHORT).show();
+					loadFailed(type, isRefresh);
 				}
 			} else {
 				String noNetWork = "查询帖子收藏记录失败，请稍后重试！";
 				Toast.makeText(mContext, noNetWork, Toast.LENGTH_SHORT).show();
+				loadFailed(type, isRefresh);
 
 			}
 		}
 
+	}
+
+	/**
+	 * 这一页没有取到：下次上拉再取这一页，并结束刷新
+	 */
+	private void loadFailed(String type, boolean isRefresh) {
+		if (!isRefresh) {
+			switch (type) {
+			case "post":
+				pageNumber_post--;
+				break;
+			case "article":
+				pageNumber_article--;
+				break;
+			case "consultation":
+				pageNumber_consultation--;
+				break;
+			case "media":
+				pageNumber_media--;
+				break;
+			}
+		}
+		rflv_collect.onPullDownRefreshComplete();
+		rflv_collect.onPullUpRefreshComplete();
 	}
 
 	/**

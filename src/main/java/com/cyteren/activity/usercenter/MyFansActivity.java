@@ -125,6 +125,16 @@ public class MyFansActivity extends Activity implements OnClickListener {
 				}
 
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNum--;// 这一页没有取到，下次上拉再取
+				}
+				lv_myfans.onPullDownRefreshComplete();
+				lv_myfans.onPullUpRefreshComplete();
+			}
 		});
 
 	}
@@ -217,6 +227,9 @@ public class MyFansActivity extends Activity implements OnClickListener {
 			ImageView iv_mf_img = (ImageView) convertView.findViewById(R.id.iv_mf_img);
 			if (data.get(position).image != null) {
 				ImageLoader.getInstance().displayImage(data.get(position).image, iv_mf_img);
+			} else {// 复用的行：不留上一个人的头像
+				ImageLoader.getInstance().cancelDisplayTask(iv_mf_img);
+				iv_mf_img.setImageResource(R.drawable.ic_user);
 			}
 
 
@@ -224,17 +237,23 @@ public class MyFansActivity extends Activity implements OnClickListener {
 	         if (data.get(position).name != null) {
 	        	 tv_my_name.setText(data.get(position).name);
 				
+			} else {
+				tv_my_name.setText("");
 			}
 			TextView tv_dj = (TextView) convertView.findViewById(R.id.tv_dj);
 
 			if (data.get(position).grade != null) {
 				tv_dj.setText("lv." + data.get(position).grade);
 
+			} else {
+				tv_dj.setText("");
 			}
 			TextView tv_jd = (TextView) convertView.findViewById(R.id.tv_jd);
 			if (data.get(position).rank != null) {
 				tv_jd.setText(data.get(position).rank);
 
+			} else {
+				tv_jd.setText("");
 			}
 			TextView tv_sex = (TextView) convertView.findViewById(R.id.tv_sex);
 			if (data.get(position).gender != null) {
@@ -247,6 +266,8 @@ public class MyFansActivity extends Activity implements OnClickListener {
 					tv_sex.setText("未知");
 				}
 
+			} else {
+				tv_sex.setText("");
 			}
 			TextView tv_zj = (TextView) convertView.findViewById(R.id.tv_zj);
 			if (data.get(position).type != null) {
@@ -256,6 +277,8 @@ public class MyFansActivity extends Activity implements OnClickListener {
 				} else {
 					tv_zj.setVisibility(View.GONE);
 				}
+			} else {
+				tv_zj.setVisibility(View.GONE);
 			}
 
 			return convertView;

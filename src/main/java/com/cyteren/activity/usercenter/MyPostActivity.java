@@ -146,7 +146,7 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 	//	删除成功后按位置从列表中移除帖子
 	private void processCancelData(String t,int position,String id) {		
 		BaseStringBean stringBean = GsonUtils.jsonTobean(t, BaseStringBean.class);
-		if (mypostAdapter != null && content != null && content.size()>0 && stringBean.success == 1) {
+		if (mypostAdapter != null && content != null && content.size()>0 && stringBean != null && stringBean.success == 1) {
 			content.remove(position);
 			mypostAdapter.notifyDataSetChanged();
 			Toast.makeText(MyPostActivity.this, stringBean.message, Toast.LENGTH_SHORT).show();
@@ -174,6 +174,16 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 					LogUtil.info(MyPostActivity.class, t);
 					processMyPostData(t,isRefresh);
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_mypost.onPullDownRefreshComplete();
+				rflv_mypost.onPullUpRefreshComplete();
 			}
 		});
 	}

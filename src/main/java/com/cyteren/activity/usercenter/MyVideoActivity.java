@@ -56,6 +56,7 @@ public class MyVideoActivity extends Activity implements View.OnClickListener{
 	private DownLoadManager downLoadManager;
 	private MyListView lv_video;
 	public int currentId = R.id.rb_downed;
+	private int videoLoad;//每次重新取列表加一：之前的回答不再加入列表
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class MyVideoActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void getDownloadedVideoData() {
+		videoLoad++;
 		listDownloadedVideo.clear();
 		//获取已下载视频id
 		setVideos = downLoadManager.loadDownLoadVideos("DownloadVideos");//已下载或正在下载未完成视频的id
@@ -133,6 +135,7 @@ public class MyVideoActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void getDownloadingVideoData() {
+		videoLoad++;
 		listDownloadingVideo.clear();
 		//获取正在下载视频id
 		setVideos = downLoadManager.loadDownLoadVideos("DownloadVideos");//已下载或正在下载未完成视频的id
@@ -177,12 +180,13 @@ public class MyVideoActivity extends Activity implements View.OnClickListener{
 		params.put("id", videoId);
 		params.put("memberId", userKey.memberId);
 		params.put("safeKey", userKey.safeKey);
+		final int load = videoLoad;
 		new FinalHttp().post("http://203.0.113.10:8080/CyteRen/rest/media/detail.jhtml", params, new AjaxCallBack<String>(){
 
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				if (!TextUtils.isEmpty(t)) {
+				if (!TextUtils.isEmpty(t) && load == videoLoad) {
 					processVideoData(t);
 				}
 			}

@@ -428,6 +428,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;// 文件打不开：不压缩，也不上传
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -478,12 +479,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
 	protected void processPhotoData(String t) {
 		BaseJsonBean baseBean = GsonUtils.jsonTobean(t, BaseJsonBean.class);
-		if (baseBean.success == 100) {
+		if (baseBean != null && baseBean.success == 100) {
 			Toast.makeText(this, "登录超时请重新登录！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this,LoginRealActivity.class);
 			intent.putExtra("isStartIndex",false);
 			startActivity(intent);
-		} else if (baseBean.success == 1) {
+		} else if (baseBean != null && baseBean.success == 1) {
 			Toast.makeText(this, "上传成功！", Toast.LENGTH_SHORT).show();
 			userphoto.setImageDrawable(drawable);
 		}

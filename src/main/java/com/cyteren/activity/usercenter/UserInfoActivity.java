@@ -66,6 +66,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
  	
  	private String mDialogTitle="";//对话框标题
  	private Long parentAreaId=null;//父类地区ID 
+ 	private String parentTitle="";//父类地区列表的标题
  	private int areaLevel;//地区层级
  	//存放各级地区列表
  	private List<AreaBean.Area>	areaList;//地区列表
@@ -111,10 +112,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_back:
+				areaLevel-=2;//回到上一级（request_area_list再加一）
+				mDialogTitle=parentTitle;
 				if (parentAreaId==null) {
 					request_area_list(null);
 				}else{
 					request_area_list(String.valueOf(parentAreaId));
+					parentAreaId=null;//回到的是第二级（市），它的上一级是省份列表
 				}
 				if (mDialogArea != null)
 					mDialogArea.dismiss();
@@ -157,11 +161,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 				select_areaId=area.id;//把选中的地区ID传给select_areaId
 				LogUtil.info("[UserInfoAct]select_areaId:"+select_areaId);
 				
+				String title=mDialogTitle;
 				mDialogTitle=new StringBuilder(mDialogTitle).append(area.name).toString();
 				//根据isBase判断此地区是否还有下属节点，若无下属节点，则选中此地区
 				if (!area.isBase) {
-					if (areaLevel>2) {
+					if (areaLevel>=2) {
 						parentAreaId=requestAreaId;//设置新的父类地区
+						parentTitle=title;
 					}
 					//关闭对话框
 					if (mDialogArea!=null)
@@ -664,6 +670,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		 if (id==null) {//id为空时获取全部省份，为一级地区
 			 areaLevel=1;
 			 requestAreaId=null;
+			 parentAreaId=null;
 		        new FinalHttp().get("http://203.0.113.1:8080/CyteRen//rest/area/list.jhtml", new AjaxCallBack<String>() {  
 		     	        @Override  
 		     	        public void onSuccess(String t) {  
