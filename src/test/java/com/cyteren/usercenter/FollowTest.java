@@ -93,6 +93,7 @@ public class FollowTest extends UcBase {
 		ListView l = list(fans, R.id.lv_myfans);
 		waitFor(() -> size(l) > 1);
 		recycles(l, texts(l, R.id.mf_name).indexOf("刘医生"));
+		answer(fans, "processData", "<html>500</html>", false); // an unreadable page
 		pullOffline((PullToRefreshListView) fans.findViewById(R.id.lv_myfans), true);
 		assertEquals(1, fans.pageNum);
 		MyAttentionActivity att = start(MyAttentionActivity.class);

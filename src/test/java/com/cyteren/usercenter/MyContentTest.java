@@ -42,7 +42,8 @@ public class MyContentTest extends UcBase {
 		assertFalse(ended(my, R.id.rflv_mypost));
 		pullOffline((PullToRefreshListView) my.findViewById(R.id.rflv_mypost), true); // a failed page is asked for again
 		pullOffline((PullToRefreshListView) my.findViewById(R.id.rflv_mypost), false);
-		answer(my, "processCancelData", "<html>500</html>", 0, "1"); // an unreadable answer to a delete
+		answer(my, "processCancelData", "<html>500</html>", 0, "1"); // unreadable answers to a delete and to a page
+		answer(my, "processMyPostData", "<html>500</html>", false);
 		pullUp(my, R.id.rflv_mypost);
 		waitFor(() -> size(l) == 21);
 		assertTrue(ended(my, R.id.rflv_mypost));

@@ -146,7 +146,7 @@ public class MyFansActivity extends Activity implements OnClickListener {
 		// 1.解析数据
 		fansBean = GsonUtils.jsonTobean(t, MyFansBean.class);
 		// 2.更新界面
-		if (fansBean.success == 1 && fansBean.data != null && fansBean.data.size() >= 0) {
+		if (fansBean != null && fansBean.success == 1 && fansBean.data != null && fansBean.data.size() >= 0) {
 			lv_myfans.setVisibility(View.VISIBLE);
 			myfans.setVisibility(View.GONE);
 			if (isRefresh) {
@@ -171,7 +171,7 @@ public class MyFansActivity extends Activity implements OnClickListener {
 			}
 		
 		// 判断，是否上啦已经到底
-		if (fansBean.data != null && fansBean.data.size() == 20) {
+		if (fansBean != null && fansBean.data != null && fansBean.data.size() == 20) {
 			lv_myfans.setHasMoreData(true);
 		} else {
 			lv_myfans.setHasMoreData(false);

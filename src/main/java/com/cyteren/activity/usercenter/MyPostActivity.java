@@ -190,7 +190,7 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 
 	protected void processMyPostData(String t, boolean isRefresh) {
 		ParentsHuiTieListBean myPostBean = GsonUtils.jsonTobean(t, ParentsHuiTieListBean.class);
-		if (myPostBean.success == 1 && myPostBean.data.content != null && myPostBean.data.content.size()>0) {
+		if (myPostBean != null && myPostBean.success == 1 && myPostBean.data != null && myPostBean.data.content != null && myPostBean.data.content.size()>0) {
 			if (isRefresh) {
 				content.clear();
 				content.addAll(myPostBean.data.content);
@@ -210,7 +210,7 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 				rflv_mypost.setHasMoreData(false);
 			}
 		}
-		if (myPostBean.success == 100) {
+		if (myPostBean != null && myPostBean.success == 100) {
 			Intent intent = new Intent(MyPostActivity.this, LoginRealActivity.class);
 			intent.putExtra("isStartIndex", false);
 			startActivity(intent);
