@@ -146,7 +146,7 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 	//	删除成功后按位置从列表中移除帖子
 	private void processCancelData(String t,int position,String id) {		
 		BaseStringBean stringBean = GsonUtils.jsonTobean(t, BaseStringBean.class);
-		if (mypostAdapter != null && content != null && content.size()>0 && stringBean.success == 1) {
+		if (mypostAdapter != null && content != null && content.size()>0 && stringBean != null && stringBean.success == 1) {
 			content.remove(position);
 			mypostAdapter.notifyDataSetChanged();
 			Toast.makeText(MyPostActivity.this, stringBean.message, Toast.LENGTH_SHORT).show();
@@ -175,12 +175,22 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 					processMyPostData(t,isRefresh);
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (!isRefresh) {
+					pageNumber--;// 这一页没有取到，下次上拉再取
+				}
+				rflv_mypost.onPullDownRefreshComplete();
+				rflv_mypost.onPullUpRefreshComplete();
+			}
 		});
 	}
 
 	protected void processMyPostData(String t, boolean isRefresh) {
 		ParentsHuiTieListBean myPostBean = GsonUtils.jsonTobean(t, ParentsHuiTieListBean.class);
-		if (myPostBean.success == 1 && myPostBean.data.content != null && myPostBean.data.content.size()>0) {
+		if (myPostBean != null && myPostBean.success == 1 && myPostBean.data != null && myPostBean.data.content != null && myPostBean.data.content.size()>0) {
 			if (isRefresh) {
 				content.clear();
 				content.addAll(myPostBean.data.content);
@@ -200,7 +210,7 @@ public class MyPostActivity extends Activity implements View.OnClickListener {
 				rflv_mypost.setHasMoreData(false);
 			}
 		}
-		if (myPostBean.success == 100) {
+		if (myPostBean != null && myPostBean.success == 100) {
 			Intent intent = new Intent(MyPostActivity.this, LoginRealActivity.class);
 			intent.putExtra("isStartIndex", false);
 			startActivity(intent);
