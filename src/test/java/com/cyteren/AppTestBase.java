@@ -146,25 +146,34 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the action with no network for the app (its requests fail to connect, on this machine), until
-	 * the condition holds.
+	 * Runs the action with the app's requests sent to this port of this machine, until the condition holds.
+	 * On port 1 nothing answers: the requests fail to connect, as with no network.
 	 */
-	protected static void offline(Runnable action, Callable<Boolean> until) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+	protected static void via(int port, Runnable action, Callable<Boolean> until) {
+		String proxy = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		try {
 			action.run();
 			waitFor(until);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("http.proxyPort", proxy);
 		}
 	}
 
-	/** A user's pull whose request fails for want of network: the list must leave its loading state. */
-	protected static void pullOffline(PullToRefreshListView v, boolean up) {
+	protected static void offline(Runnable action, Callable<Boolean> until) {
+		via(1, action, until);
+	}
+
+	/** A user's pull whose request goes to this port of this machine: the list must leave its loading state. */
+	protected static void pullVia(int port, PullToRefreshListView v, boolean up) {
 		ILoadingLayout l = (ILoadingLayout) field(PullToRefreshBase.class, v, up ? "mFooter" : "mHeader");
 		l.setState(ILoadingLayout.State.REFRESHING); // as the user's gesture leaves it
-		offline(() -> pull(v, up), () -> l.getState() != ILoadingLayout.State.REFRESHING);
+		via(port, () -> pull(v, up), () -> l.getState() != ILoadingLayout.State.REFRESHING);
+	}
+
+	/** A user's pull whose request fails for want of network. */
+	protected static void pullOffline(PullToRefreshListView v, boolean up) {
+		pullVia(1, v, up);
 	}
 
 	/** Whether the list's footer says there is no more to load. */

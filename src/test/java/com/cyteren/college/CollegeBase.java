@@ -7,7 +7,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
+import java.util.function.IntConsumer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,8 +18,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyteren.AppTestBase;
-import com.cyteren.view.pullrefreshview.ILoadingLayout;
-import com.cyteren.view.pullrefreshview.PullToRefreshBase;
 import com.cyteren.view.pullrefreshview.PullToRefreshListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,8 +35,8 @@ abstract class CollegeBase extends AppTestBase {
 		}
 	}
 
-	/** Runs the action with every request of the app answered 200 with this body, until the condition holds. */
-	static void answering(byte[] body, Runnable action, Callable<Boolean> until) throws Exception {
+	/** Runs the work with a server on this machine that answers every request 200 with this body; the work gets its port. */
+	static void answering(byte[] body, IntConsumer work) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/", ex -> {
 			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
@@ -47,22 +45,16 @@ abstract class CollegeBase extends AppTestBase {
 			}
 		});
 		s.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
 		try {
-			action.run();
-			waitFor(until);
+			work.accept(s.getAddress().getPort());
 		} finally {
-			System.setProperty("http.proxyPort", port);
 			s.stop(0);
 		}
 	}
 
 	/** A user's pull answered with this reply: the list must leave its loading state. */
 	static void pullAnswered(PullToRefreshListView v, boolean up, String reply) throws Exception {
-		ILoadingLayout l = (ILoadingLayout) field(PullToRefreshBase.class, v, up ? "mFooter" : "mHeader");
-		l.setState(ILoadingLayout.State.REFRESHING);
-		answering(reply.getBytes(StandardCharsets.UTF_8), () -> pull(v, up), () -> l.getState() != ILoadingLayout.State.REFRESHING);
+		answering(reply.getBytes(StandardCharsets.UTF_8), port -> pullVia(port, v, up));
 	}
 
 	static <T extends Activity> T open(Class<T> c, String key, String value) {

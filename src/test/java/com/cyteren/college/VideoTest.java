@@ -224,7 +224,7 @@ public class VideoTest extends CollegeBase {
 
 		byte[] whole = cache("8", 100000); // a server that ignores the range sends the whole video
 		VideoDownLoadThread all = thread("8", first);
-		answering(whole, all::start, () -> !all.isAlive());
+		answering(whole, port -> via(port, all::start, () -> !all.isAlive()));
 		assertArrayEquals(whole, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Cache/8.mp4").toPath()));
 		assertEquals(Boolean.TRUE, downloads().loadDownLoadFlag("8"));
 

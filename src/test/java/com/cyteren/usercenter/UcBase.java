@@ -135,11 +135,7 @@ abstract class UcBase extends AppTestBase {
 	static void refusedPullEnds(java.util.function.Supplier<PullToRefreshListView> list, String[] me) {
 		login(me[0], "expired");
 		try {
-			PullToRefreshListView v = list.get();
-			ILoadingLayout h = (ILoadingLayout) field(PullToRefreshBase.class, v, "mHeader");
-			h.setState(ILoadingLayout.State.REFRESHING);
-			pull(v, false);
-			waitFor(() -> h.getState() != ILoadingLayout.State.REFRESHING);
+			pullVia(Integer.getInteger("http.proxyPort"), list.get(), false);
 		} finally {
 			login(me[0], me[1]);
 		}
