@@ -218,8 +218,8 @@ public class SignInActivity extends Activity implements View.OnClickListener{
 					}
 					//显示牙齿
 					if(signInBean.data.totalMoney != null){
-						int float1 = Float.valueOf(signInBean.data.totalMoney).intValue();
-						tv_toothcount.setText(String.valueOf(float1));
+						int toothCount = Float.valueOf(signInBean.data.totalMoney).intValue();
+						tv_toothcount.setText(String.valueOf(toothCount));
 					}
 				}
 
@@ -233,8 +233,8 @@ public class SignInActivity extends Activity implements View.OnClickListener{
 					}
 					//显示牙齿
 					if(signInBean.data.totalMoney != null){
-						int float1 = Float.valueOf(signInBean.data.totalMoney).intValue();
-						tv_toothcount.setText(String.valueOf(float1));
+						int toothCount = Float.valueOf(signInBean.data.totalMoney).intValue();
+						tv_toothcount.setText(String.valueOf(toothCount));
 					}
 				}
 				
