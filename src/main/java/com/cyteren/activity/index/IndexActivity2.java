@@ -228,9 +228,9 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 		if (userInfobean != null && userInfobean.success == 1) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ib_usercenter
 					.getLayoutParams();
-			params.height = (int) CommonUtil.dip2px(this, 28);
-			params.width = (int) CommonUtil.dip2px(this, 28);
-			params.rightMargin = (int) CommonUtil.dip2px(this, 10);
+			params.height = CommonUtil.dip2px(this, 28);
+			params.width = CommonUtil.dip2px(this, 28);
+			params.rightMargin = CommonUtil.dip2px(this, 10);
 			ib_usercenter.setLayoutParams(params);
 			ImageLoader.getInstance().displayImage(userInfobean.data.image,
 					ib_usercenter);
@@ -704,8 +704,8 @@ public class IndexActivity2 extends Activity implements View.OnClickListener {
 		dots_ll.removeAllViews();
 		for (int i = 0; i < dotsize; i++) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					(int) CommonUtil.dip2px(this, 6),
-					(int) CommonUtil.dip2px(this, 6));
+					CommonUtil.dip2px(this, 6),
+					CommonUtil.dip2px(this, 6));
 			View dot = new View(this);
 			params.setMargins(5, 0, 5, 0);
 			dot.setLayoutParams(params);

@@ -82,7 +82,6 @@ public class IndexHotTieAdapter extends BaseAdapter {
 					int position, long id) {
 				Intent intent = new Intent(ct, AllTieInfosActivity.class);
 				intent.putExtra("tieId", posts.get(tiePosition).id + "");
-				intent.putExtra("tieId", posts.get(tiePosition).id + "");
 				intent.putExtra("isSystem", posts.get(tiePosition).isSystem);
 				intent.putExtra("sysUrl", posts.get(tiePosition).url);
 				intent.putExtra("userId", posts.get(tiePosition).member.id + "");
