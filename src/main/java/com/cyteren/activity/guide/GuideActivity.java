@@ -124,9 +124,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key returned by instantiateItem is the ImageView itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
