@@ -13,7 +13,6 @@ import com.cyteren.activity.parentscollege.VideoActivity;
 import com.cyteren.activity.parentshui.AllTieInfosActivity;
 import com.cyteren.activity.qa.AskListActivity;
 import com.cyteren.bean.SearchContentBean;
-import com.cyteren.utils.CommonUtil;
 import com.tormedex.R;
 
 import java.util.List;
