@@ -31,7 +31,7 @@ public class GetVideoUrl {
 					VideoInfosBean jsonToBean = GsonUtils.jsonTobean(t, VideoInfosBean.class);
 					if(jsonToBean!=null){
 						if(jsonToBean.success==0){
-							Toast.makeText(ct, jsonToBean.message, 0).show();
+							Toast.makeText(ct, jsonToBean.message, Toast.LENGTH_SHORT).show();
 						}else if(jsonToBean.success==1){
 							Intent intent=new Intent(ct,VideoActivity.class);
 							intent.putExtra("videoId", id);
@@ -39,7 +39,7 @@ public class GetVideoUrl {
 							ct.startActivity(intent);
 						}
 					}else{
-						Toast.makeText(ct, "获取视频数据出错，请稍后重试！", 0).show();
+						Toast.makeText(ct, "获取视频数据出错，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 					
 				}

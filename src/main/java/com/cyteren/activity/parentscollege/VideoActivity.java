@@ -246,7 +246,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			if (jsonToBean.success == 100) {
 				
 			} else if (jsonToBean.success == 0) {
-				Toast.makeText(this, jsonToBean.message, 0).show();
+				Toast.makeText(this, jsonToBean.message, Toast.LENGTH_SHORT).show();
 			} else if (jsonToBean.success == 1) {
 					String videoName = jsonToBean.data.name;
 					tv_videoname.setText(videoName);
@@ -255,7 +255,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 					tv_description.setText(videoDes);
 			} 
 		}else{
-			Toast.makeText(this, "获取视频数据出错，请稍后重试！", 0).show();
+			Toast.makeText(this, "获取视频数据出错，请稍后重试！", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -428,7 +428,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 			if (URLUtil.isNetworkUrl(videoUrl)) {
 				try {
-					Toast.makeText(mContext, "视频文件较大，请在wifi下观看！", 0).show();
+					Toast.makeText(mContext, "视频文件较大，请在wifi下观看！", Toast.LENGTH_SHORT).show();
 					downLoadManager = DownLoadManager.getInstance(SharedPreferencesUtils.sp);
 					VideoDownLoadThread object = new VideoDownLoadThread("Thread"+videoId, mHandler, 
 							videoId, videoUrl);
@@ -548,12 +548,12 @@ public class VideoActivity extends Activity implements OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getApplicationContext(), "网络连接错误,不能完成播放!", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接错误,不能完成播放!", Toast.LENGTH_LONG).show();
 				pb_loadingVideo.setVisibility(View.GONE);
 				tv_loadingVideo.setVisibility(View.GONE);
 				break;
 			case 1:
-				Toast.makeText(getApplicationContext(), "视频文件错误,不能完成播放!", 1).show();
+				Toast.makeText(getApplicationContext(), "视频文件错误,不能完成播放!", Toast.LENGTH_LONG).show();
 				pb_loadingVideo.setVisibility(View.GONE);
 				tv_loadingVideo.setVisibility(View.GONE);
 				break;
@@ -564,7 +564,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 				break;
 			case 3:
 			    downLoadManager.saveDownLoadPercent(videoId,100);
-				Toast.makeText(getApplicationContext(), "视频已经缓存完毕,为保证播放的流畅性,正在切换成本地文件播放!", 1).show();
+				Toast.makeText(getApplicationContext(), "视频已经缓存完毕,为保证播放的流畅性,正在切换成本地文件播放!", Toast.LENGTH_LONG).show();
 				if (mediaPlayer != null) {
 					postSize = mediaPlayer.getCurrentPosition();
 					playMediaMethod();
@@ -677,7 +677,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			mediaPlayer.release();
 			mediaPlayer = null;
 			flag = false;
-			setResult(-1, new Intent().putExtra("viewFinish", true));
+			setResult(RESULT_OK, new Intent().putExtra("viewFinish", true));
 			finish();
 		}
 	}
@@ -707,7 +707,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 				mediaPlayer.release();
 				mediaPlayer = null;
 				flag = false;
-				setResult(-1, new Intent().putExtra("viewFinish", true));
+				setResult(RESULT_OK, new Intent().putExtra("viewFinish", true));
 				finish();
 			}
 			break;
@@ -783,7 +783,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			if(!TextUtils.isEmpty(plContent)){
 				sendVideoPL(plContent);
 			}else {
-				Toast.makeText(this, "回复内容不能为空", 0).show();
+				Toast.makeText(this, "回复内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -822,14 +822,14 @@ public class VideoActivity extends Activity implements OnClickListener {
 			intent.putExtra("isStartIndex", false);
 			mContext.startActivity(intent);
 		}else if(baseBean.success== 0){
-			Toast.makeText(mContext, baseBean.message, 0).show();
+			Toast.makeText(mContext, baseBean.message, Toast.LENGTH_SHORT).show();
 		}else if(baseBean.success ==1){
-			Toast.makeText(mContext, baseBean.message, 0).show();
+			Toast.makeText(mContext, baseBean.message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void videoDownLoad() {
-		Toast.makeText(mContext, "已加入下载列表", 0).show();
+		Toast.makeText(mContext, "已加入下载列表", Toast.LENGTH_SHORT).show();
 	}
 
 	private void videoSC() {
@@ -936,9 +936,9 @@ public class VideoActivity extends Activity implements OnClickListener {
 			intent.putExtra("isStartIndex", false);
 			startActivity(intent);
 		}else if(baseBean.success == 0){
-			Toast.makeText(this, baseBean.message, 0).show();
+			Toast.makeText(this, baseBean.message, Toast.LENGTH_SHORT).show();
 		}else if(baseBean.success == 1){
-			Toast.makeText(this, baseBean.message, 0).show();
+			Toast.makeText(this, baseBean.message, Toast.LENGTH_SHORT).show();
 			pageNumber = 1;
 			getWebData("http://203.0.113.10:8080/CyteRen"+"/rest/review/list.jhtml?type=video&objectId="+videoId+"&pageNumber=1",true);
 			videohfAdapter = null;

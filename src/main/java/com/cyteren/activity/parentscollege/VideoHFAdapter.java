@@ -178,9 +178,9 @@ public class VideoHFAdapter extends BaseAdapter{
 			intent.putExtra("isStartIndex", false);
 			ct.startActivity(intent);
 		}else if(baseBean.success==0){
-			Toast.makeText(ct, baseBean.message, 0).show();
+			Toast.makeText(ct, baseBean.message, Toast.LENGTH_SHORT).show();
 		}else if(baseBean.success==1){
-			Toast.makeText(ct, baseBean.message, 0).show();
+			Toast.makeText(ct, baseBean.message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
