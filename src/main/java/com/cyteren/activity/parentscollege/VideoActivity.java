@@ -88,7 +88,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	private Button btn_play, btn_full, btn_shareVideo;
 	private SeekBar seekbar;
 	private int postSize = 0;
-	private boolean flag = true;
+	private boolean isPlaying = true;
 	private UpdateSeekBarRunnable updateSeekBarRunnable;
 	private RelativeLayout rl_operation;
 	private long mediaLength = 0;
@@ -320,7 +320,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		});
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer arg0) {
-				flag = false;
+				isPlaying = false;
 				btn_play.setBackgroundResource(R.drawable.ic_video_play);
 			}
 		});
@@ -331,8 +331,8 @@ public class VideoActivity extends Activity implements OnClickListener {
 					mediaPlayer.pause();
 					postSize = mediaPlayer.getCurrentPosition();
 				} else {
-					if (!flag) {
-						flag = true;
+					if (!isPlaying) {
+						isPlaying = true;
 						// 启动seekbar更新线程
 						new Thread(updateSeekBarRunnable).start();
 					}
@@ -430,9 +430,9 @@ public class VideoActivity extends Activity implements OnClickListener {
 				try {
 					Toast.makeText(mContext, "视频文件较大，请在wifi下观看！", Toast.LENGTH_SHORT).show();
 					downLoadManager = DownLoadManager.getInstance(SharedPreferencesUtils.sp);
-					VideoDownLoadThread object = new VideoDownLoadThread("Thread"+videoId, mHandler, 
+					VideoDownLoadThread downLoadThread = new VideoDownLoadThread("Thread"+videoId, mHandler, 
 							videoId, videoUrl);
-					listDownLoadThread.add(object);
+					listDownLoadThread.add(downLoadThread);
 					downLoadManager.saveDownLoadThreads("DownLoadThreads",listDownLoadThread);
 					Intent intent = new Intent(mContext,DownLoadService.class);
 					startService(intent);
@@ -458,7 +458,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				postSize = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
-				flag = false;
+				isPlaying = false;
 				pb_loadingVideo.setVisibility(View.VISIBLE);
 				tv_loadingVideo.setVisibility(View.VISIBLE);
 				
@@ -528,7 +528,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			int i = mediaPlayer.getDuration();
 			playMovieThread = new PlayMovieThread(postSize);
 			playMovieThread.start();
-			flag = true;
+			isPlaying = true;
 
 			if (i > 0) {
 				seekbar.setProgress(postSize * j / i);
@@ -572,7 +572,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 				break;
 			case 5:
 				if(mediaPlayer==null){
-					flag = false;
+					isPlaying = false;
 					return;
 				}
 				videoUrl = msg.getData().getString("videoUrl");
@@ -591,7 +591,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 					downLoadManager.saveDownLoadPercent(videoId,cachepercent.intValue());
 					downLoadManager.saveDownLoadSpeed(videoId,CommonUtil.showNetSpeed(mContext));
 					if (mediaPlayer.isPlaying()) {
-						flag = true;// 表示视频在播放中...
+						isPlaying = true;// 表示视频在播放中...
 						int i = mediaPlayer.getCurrentPosition();
 						int j = mediaPlayer.getDuration();
 						int k = seekbar.getMax();
@@ -650,7 +650,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			} else {
 				mHandler.sendEmptyMessage(5);
 			}
-			if (flag) {
+			if (isPlaying) {
 				mHandler.postDelayed(updateSeekBarRunnable, 1000);
 			}
 		}
@@ -676,7 +676,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			}
 			mediaPlayer.release();
 			mediaPlayer = null;
-			flag = false;
+			isPlaying = false;
 			setResult(RESULT_OK, new Intent().putExtra("viewFinish", true));
 			finish();
 		}
@@ -706,7 +706,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 				}
 				mediaPlayer.release();
 				mediaPlayer = null;
-				flag = false;
+				isPlaying = false;
 				setResult(RESULT_OK, new Intent().putExtra("viewFinish", true));
 				finish();
 			}
@@ -732,7 +732,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-		flag = false;
+		isPlaying = false;
 		Intent intent = new Intent(mContext,DownLoadService.class);
 		stopService(intent);
 		System.gc();
