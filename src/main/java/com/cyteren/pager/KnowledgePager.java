@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyteren.adapter.KonwledgeAdapter;
@@ -96,7 +95,6 @@ public class KnowledgePager extends BasePager implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		CheckBox sanjiao = (CheckBox) view.findViewById(R.id.cb_sanjiao);
 		GridView knowledgeGV = (GridView) view.findViewById(R.id.gv_knowledge);
-		TextView view2 = (TextView) view.findViewById(R.id.tv_daoduinfos);
 		// The grid is always made visible; only the checkbox state toggles on each click.
 		knowledgeGV.setVisibility(View.VISIBLE);
 		if(sanjiao.isChecked()){
