@@ -81,7 +81,7 @@ public class MyFansActivity extends Activity implements OnClickListener {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getWebData("http://203.0.113.10:8080/CyteRen/rest/member/beConcerned.jhtml", (++pageNum) + "",false);
-				Toast.makeText(getApplicationContext(), pageNum + "", 0).show();
+				Toast.makeText(getApplicationContext(), pageNum + "", Toast.LENGTH_SHORT).show();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}

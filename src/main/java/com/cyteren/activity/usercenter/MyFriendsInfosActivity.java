@@ -176,7 +176,7 @@ public class MyFriendsInfosActivity extends Activity implements OnClickListener 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(MyFriendsInfosActivity.this, strMsg, 0).show();
+				Toast.makeText(MyFriendsInfosActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -229,11 +229,11 @@ public class MyFriendsInfosActivity extends Activity implements OnClickListener 
 				intent.putExtra("isStartIndex", false);
 				startActivity(intent);
 			}else{
-				Toast.makeText(this, jsonToBean.message, 0).show();
+				Toast.makeText(this, jsonToBean.message, Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
-			Toast.makeText(this, "查看好友信息失败，请稍后重试！", 0).show();
+			Toast.makeText(this, "查看好友信息失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 		}
 
 	}

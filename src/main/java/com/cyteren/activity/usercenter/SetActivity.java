@@ -123,8 +123,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			break;
 		
 		case R.id.ll_restpwd:
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "重置密码", 0).show();
+			Toast.makeText(this, "重置密码", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, FindPwdActivity.class));
 			finish();
 			break;
@@ -205,7 +204,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			if (islogin) {
 				exitLogin();
 			} else {
-				Toast.makeText(this, "您还未登录？", 0).show();
+				Toast.makeText(this, "您还未登录？", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -149,7 +149,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 						break;
 					}
 				}else{
-					Toast.makeText(UserCenterActivity.this, title[position]+":"+position, 0).show();
+					Toast.makeText(UserCenterActivity.this, title[position]+":"+position, Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -499,7 +499,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			dialog.findViewById(R.id.choose_by_local).setOnClickListener(this);
 			dialog.show();
 		} else {
-			Toast.makeText(this, "请先登录！", 0).show();
+			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -545,7 +545,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(concernedQuantity+"");
 						}
 					}
@@ -555,7 +555,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(beConcernedQuantity+"");
 						}
 					}
@@ -565,7 +565,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(postQuantity+"");
 						}
 					}
@@ -575,7 +575,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(collectQuantity+"");
 						}
 					}
@@ -585,7 +585,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(consultationQuantity+"");
 						}
 					}
