@@ -62,7 +62,6 @@ public class MyFansActivity extends Activity implements OnClickListener {
 	////////////
 	private void initView() {
 		findViewById(R.id.ib_myfriendback).setOnClickListener(this);
-		findViewById(R.id.ib_myfriendback).setOnClickListener(this);
 		myfans = (RelativeLayout) findViewById(R.id.myfans);
 		lv_myfans = (PullToRefreshListView) findViewById(R.id.lv_myfans);
 		lv_myfans.setPullLoadEnabled(true);

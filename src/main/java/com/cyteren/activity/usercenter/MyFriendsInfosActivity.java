@@ -203,7 +203,7 @@ public class MyFriendsInfosActivity extends Activity implements OnClickListener 
 					} else if (jsonToBean.data.member.gender.equals("1")) {
 						tv_myfirsex.setText("男");
 						iv_frisex.setVisibility(View.VISIBLE);
-						iv_frisex.setBackgroundResource(R.drawable.ic_male);;
+						iv_frisex.setBackgroundResource(R.drawable.ic_male);
 					} else {
 						tv_myfirsex.setText("保密");
 						iv_frisex.setVisibility(View.INVISIBLE);

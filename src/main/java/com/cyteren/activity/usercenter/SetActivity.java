@@ -62,7 +62,6 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.ll_aboutus).setOnClickListener(this);
 		findViewById(R.id.ll_settextbig).setOnClickListener(this);
 		findViewById(R.id.ll_cleancache).setOnClickListener(this);
-		findViewById(R.id.ll_exit).setOnClickListener(this);
 		tv_textsize = (TextView) findViewById(R.id.tv_textsize);
 		switchCB = (CheckBox) findViewById(R.id.cb_off);
 		boolean isOpen = SharedPreferencesUtils.getBoolean(SetActivity.this,

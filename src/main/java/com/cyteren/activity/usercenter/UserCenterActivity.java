@@ -535,11 +535,6 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			TextView tv_contentshu = (TextView) convertView.findViewById(R.id.tv_contentshu);
 			
 			itemTitle.setText(title[position]);
-			if (isLogin) {
-				if (!TextUtils.isEmpty(userId)) {
-					TextUtils.isEmpty(safeKey);
-				}
-			}
 			switch (position) {
 			case 0:
 				if (isLogin) {
