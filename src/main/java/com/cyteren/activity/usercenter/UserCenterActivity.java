@@ -201,7 +201,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(java.lang.Throwable t, int errorNo, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
 				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -249,7 +249,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				super.onStart();
 			}
 			@Override
-			public void onFailure(java.lang.Throwable t, int errorNo, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
 				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
 			}

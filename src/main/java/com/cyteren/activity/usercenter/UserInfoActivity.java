@@ -162,7 +162,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 				LogUtil.info("[UserInfoAct]select_areaId:"+select_areaId);
 				
 				String title=mDialogTitle;
-				mDialogTitle=new StringBuilder(mDialogTitle).append(area.name).toString();
+				mDialogTitle=mDialogTitle+area.name;
 				//根据isBase判断此地区是否还有下属节点，若无下属节点，则选中此地区
 				if (!area.isBase) {
 					if (areaLevel>=2) {
@@ -460,9 +460,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				SchoolGradeListBean.SchoolGrade obj = schoolGradeList.get(position);
-				select_schoolGradeId=obj.id;
-				tv_schoolgrade.setText(obj.name);
+				SchoolGradeListBean.SchoolGrade schoolGrade = schoolGradeList.get(position);
+				select_schoolGradeId=schoolGrade.id;
+				tv_schoolgrade.setText(schoolGrade.name);
 				if (mDialogSchoolGrade!=null)
 					mDialogSchoolGrade.dismiss();
 			}
