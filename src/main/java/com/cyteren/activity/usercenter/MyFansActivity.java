@@ -62,7 +62,6 @@ public class MyFansActivity extends Activity implements OnClickListener {
 	////////////
 	private void initView() {
 		findViewById(R.id.ib_myfriendback).setOnClickListener(this);
-		findViewById(R.id.ib_myfriendback).setOnClickListener(this);
 		myfans = (RelativeLayout) findViewById(R.id.myfans);
 		lv_myfans = (PullToRefreshListView) findViewById(R.id.lv_myfans);
 		lv_myfans.setPullLoadEnabled(true);
@@ -81,7 +80,7 @@ public class MyFansActivity extends Activity implements OnClickListener {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getWebData("http://203.0.113.10:8080/CyteRen/rest/member/beConcerned.jhtml", (++pageNum) + "",false);
-				Toast.makeText(getApplicationContext(), pageNum + "", 0).show();
+				Toast.makeText(getApplicationContext(), pageNum + "", Toast.LENGTH_SHORT).show();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}

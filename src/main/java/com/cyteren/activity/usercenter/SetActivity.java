@@ -62,7 +62,6 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.ll_aboutus).setOnClickListener(this);
 		findViewById(R.id.ll_settextbig).setOnClickListener(this);
 		findViewById(R.id.ll_cleancache).setOnClickListener(this);
-		findViewById(R.id.ll_exit).setOnClickListener(this);
 		tv_textsize = (TextView) findViewById(R.id.tv_textsize);
 		switchCB = (CheckBox) findViewById(R.id.cb_off);
 		boolean isOpen = SharedPreferencesUtils.getBoolean(SetActivity.this,
@@ -123,8 +122,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			break;
 		
 		case R.id.ll_restpwd:
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "重置密码", 0).show();
+			Toast.makeText(this, "重置密码", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, FindPwdActivity.class));
 			finish();
 			break;
@@ -205,7 +203,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			if (islogin) {
 				exitLogin();
 			} else {
-				Toast.makeText(this, "您还未登录？", 0).show();
+				Toast.makeText(this, "您还未登录？", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

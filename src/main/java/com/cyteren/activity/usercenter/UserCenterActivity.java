@@ -149,7 +149,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 						break;
 					}
 				}else{
-					Toast.makeText(UserCenterActivity.this, title[position]+":"+position, 0).show();
+					Toast.makeText(UserCenterActivity.this, title[position]+":"+position, Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -201,7 +201,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFailure(java.lang.Throwable t, int errorNo, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
 				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -249,7 +249,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				super.onStart();
 			}
 			@Override
-			public void onFailure(java.lang.Throwable t, int errorNo, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg); 
 				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -499,7 +499,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			dialog.findViewById(R.id.choose_by_local).setOnClickListener(this);
 			dialog.show();
 		} else {
-			Toast.makeText(this, "请先登录！", 0).show();
+			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -535,17 +535,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			TextView tv_contentshu = (TextView) convertView.findViewById(R.id.tv_contentshu);
 			
 			itemTitle.setText(title[position]);
-			if (isLogin) {
-				if (!TextUtils.isEmpty(userId)) {
-					TextUtils.isEmpty(safeKey);
-				}
-			}
 			switch (position) {
 			case 0:
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(concernedQuantity+"");
 						}
 					}
@@ -555,7 +550,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(beConcernedQuantity+"");
 						}
 					}
@@ -565,7 +560,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(postQuantity+"");
 						}
 					}
@@ -575,7 +570,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(collectQuantity+"");
 						}
 					}
@@ -585,7 +580,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				if (isLogin) {
 					if (!TextUtils.isEmpty(userId)) {
 						if (!TextUtils.isEmpty(safeKey)) {
-							tv_contentshu.setVisibility(0);
+							tv_contentshu.setVisibility(View.VISIBLE);
 							tv_contentshu.setText(consultationQuantity+"");
 						}
 					}
