@@ -245,7 +245,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
+				Toast.makeText(AllTieInfosActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 				alltielist.onPullDownRefreshComplete();
 			}
 		});
@@ -353,7 +353,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
+				Toast.makeText(AllTieInfosActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(String t) {
@@ -483,7 +483,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			if(!TextUtils.isEmpty(hfContent)){
 				hfPost(hfContent);
 			}else{
-				Toast.makeText(this, "回复内容不能为空", 0).show();
+				Toast.makeText(this, "回复内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.iv_tiedz:
@@ -558,7 +558,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				 Toast.makeText(AllTieInfosActivity.this, strMsg, 0).show();
+				 Toast.makeText(AllTieInfosActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 				 tmpArrayList.clear();
 				 PromptManager.closeProgressDialog();
 			}
@@ -589,7 +589,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 			intent.putExtra("isStartIndex", false);
 			startActivity(intent);
 		}else if(baseBean.success==0){
-			Toast.makeText(this, baseBean.message, 0).show();
+			Toast.makeText(this, baseBean.message, Toast.LENGTH_SHORT).show();
 		}else if(baseBean.success==1){
 			huifuAdapter = null;
 			if(hf==1){
@@ -610,7 +610,7 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 				initHuiFu(2,"http://203.0.113.10:8080/CyteRen/rest/review/list.jhtml?type=post&objectId="+tieId+"&desc=true&pageNumber=1",true);
 			}
 			imm.hideSoftInputFromWindow(et_ask.getWindowToken(), 0);
-			Toast.makeText(this, baseBean.message, 0).show();
+			Toast.makeText(this, baseBean.message, Toast.LENGTH_SHORT).show();
 		}
 		PromptManager.closeProgressDialog();
 	}
@@ -860,9 +860,9 @@ protected void processSCData(String t) {
 		intent.putExtra("isStartIndex", false);
 		startActivity(intent);
 	}else if(baseBean.success==0){
-		Toast.makeText(this, baseBean.message, 0).show();
+		Toast.makeText(this, baseBean.message, Toast.LENGTH_SHORT).show();
 	}else if(baseBean.success==1){
-		Toast.makeText(this, baseBean.message, 0).show();
+		Toast.makeText(this, baseBean.message, Toast.LENGTH_SHORT).show();
 	}
 	
 }

@@ -263,7 +263,7 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 				refureshLV.getRefreshableView().setAdapter(tieAdapter);
 			}
 			refureshLV.setHasMoreData(false);
-			Toast.makeText(HuiItemTieActivity.this, "暂无推荐！敬请期待", 0).show();
+			Toast.makeText(HuiItemTieActivity.this, "暂无推荐！敬请期待", Toast.LENGTH_SHORT).show();
 		}else{
 			if(isRefresh){
 				tieList.clear();
@@ -301,7 +301,7 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 			// isStartIndex set to false.
 			boolean isLoged = SharedPreferencesUtils.getBoolean(HuiItemTieActivity.this, "isLoged", false);
 			if(!isLoged){
-				Toast.makeText(HuiItemTieActivity.this, "请先登录!", 0).show();
+				Toast.makeText(HuiItemTieActivity.this, "请先登录!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(HuiItemTieActivity.this, LoginRealActivity.class);
 				intent.putExtra("isStartIndex", false);
 				startActivity(intent);

@@ -171,10 +171,10 @@ public class AskActivity extends Activity implements OnClickListener {
 			}
 			LogUtil.info(AskActivity.class, content+"000");
 			if (!TextUtils.isEmpty(content) && xsMoney == -1) {
-				Toast.makeText(this, "不要小气哦，请选择悬赏分数！", 0).show();
+				Toast.makeText(this, "不要小气哦，请选择悬赏分数！", Toast.LENGTH_SHORT).show();
 				break;
 			}else if(TextUtils.isEmpty(content)){
-				Toast.makeText(this, "什么都不写，提交啥啊！", 0).show();
+				Toast.makeText(this, "什么都不写，提交啥啊！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			sendAsk(content, xsMoney);
@@ -205,10 +205,10 @@ public class AskActivity extends Activity implements OnClickListener {
 	protected void processTi(String t) {
 		BaseBean  tiBean = GsonUtils.jsonTobean(t, BaseBean.class);
 		if(tiBean.success==1){
-			Toast.makeText(this, "提交成功", 0).show();
+			Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}else if(tiBean.success == 0){
-			Toast.makeText(this, tiBean.message, 0).show();
+			Toast.makeText(this, tiBean.message, Toast.LENGTH_SHORT).show();
 		}
 	
 	}
