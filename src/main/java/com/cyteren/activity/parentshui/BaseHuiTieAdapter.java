@@ -86,18 +86,17 @@ public class BaseHuiTieAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(ct, AllTieInfosActivity.class);
-				intent.putExtra("tieId", new StringBuilder().append(content.get(tiePosition).id).toString());
-				intent.putExtra("tieId", new StringBuilder().append(content.get(tiePosition).id).toString());
+				intent.putExtra("tieId", content.get(tiePosition).id+"");
 				intent.putExtra("isSystem",content.get(tiePosition).isSystem);
 				intent.putExtra("sysUrl", content.get(tiePosition).url);
-				intent.putExtra("userId", new StringBuilder().append(content.get(tiePosition).member.id).toString());
+				intent.putExtra("userId", content.get(tiePosition).member.id+"");
 				ct.startActivity(intent);
 			}
 		});
 		userName.setText(content.get(position).member.name);
 		time.setText(CommonUtil.getStringDate(content.get(position).createDate));
-		dzcs.setText(new StringBuilder().append(content.get(position).praise).toString());
-		plcs.setText(new StringBuilder().append(content.get(position).reviewQuantity).toString());
+		dzcs.setText(content.get(position).praise+"");
+		plcs.setText(content.get(position).reviewQuantity+"");
 		try {
 			// Titles arrive URL-encoded. Every Java runtime must support UTF-8, so the catch is
 			// not expected to run.

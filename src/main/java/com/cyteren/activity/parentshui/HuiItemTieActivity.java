@@ -150,10 +150,10 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(HuiItemTieActivity.this, AllTieInfosActivity.class);
-					intent.putExtra("tieId", new StringBuilder().append(tieList.get(position).id).toString());
+					intent.putExtra("tieId", tieList.get(position).id+"");
 					intent.putExtra("isSystem", tieList.get(position).isSystem);
 					intent.putExtra("sysUrl", tieList.get(position).url);
-					intent.putExtra("userId", new StringBuilder().append(tieList.get(position).member.id).toString());
+					intent.putExtra("userId", tieList.get(position).member.id+"");
 					startActivity(intent);
 			}
 		});
@@ -214,10 +214,10 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(HuiItemTieActivity.this, AllTieInfosActivity.class);
-					intent.putExtra("tieId", new StringBuilder().append(content.get(position).id).toString());
+					intent.putExtra("tieId", content.get(position).id+"");
 					intent.putExtra("isSystem", content.get(position).isSystem);
 					intent.putExtra("sysUrl", content.get(position).url);
-					intent.putExtra("userId", new StringBuilder().append(content.get(position).member.id).toString());
+					intent.putExtra("userId", content.get(position).member.id+"");
 					startActivity(intent);
 			}
 		});

@@ -279,8 +279,7 @@ public class AskListActivity extends Activity implements OnClickListener,
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						PromptManager.closeProgressDialog();
-						LogUtil.info(AskListActivity.class,
-								new StringBuilder().append( strMsg).toString());
+						LogUtil.info(AskListActivity.class, String.valueOf(strMsg));
 					}
 
 					@Override
@@ -358,7 +357,7 @@ public class AskListActivity extends Activity implements OnClickListener,
 	private void shareSC() {
 		AjaxParams params = new AjaxParams();
 		params.put("sharetype", "question");
-		params.put("objectid", new StringBuilder().append( qaId).toString());
+		params.put("objectid", qaId + "");
 
 		FinalHttp f = new FinalHttp();
 		f.post("http://203.0.113.10:8080/CyteRen/rest/share.jhtml", params,
@@ -382,10 +381,10 @@ public class AskListActivity extends Activity implements OnClickListener,
 				SHARE_MEDIA.QQ, SHARE_MEDIA.TENCENT, SHARE_MEDIA.SINA);
 		mController.openShare(this, false);
 		UMImage umImage = new UMImage(this, shareBean.data.image);
-		umImage.setTitle(new StringBuilder().append( shareBean.data.title).toString());
+		umImage.setTitle(shareBean.data.title + "");
 		umImage.setTargetUrl(shareBean.data.url);
-		mController.setShareContent(new StringBuilder().append( shareBean.data.keyword).append("\n,")
-				.append(shareBean.data.url).toString());
+		mController.setShareContent(shareBean.data.keyword + "\n,"
+				+ shareBean.data.url);
 		LogUtil.info(AskListActivity.class,
 				"askshare:" + shareBean.data.url);
 		mController.setShareMedia(umImage);

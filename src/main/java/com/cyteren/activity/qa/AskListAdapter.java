@@ -102,9 +102,8 @@ public class AskListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				tv_asktime.setText(CommonUtil.getStringDate(qaBean.data.createDate));
-				tv_asklistfs.setText(new StringBuilder().append(qaBean.data.reward).toString());
-				tv_answerlist.setText(new StringBuilder().append(qaBean.data.replies).append(
-						"人已回复").toString());
+				tv_asklistfs.setText(qaBean.data.reward + "");
+				tv_answerlist.setText(qaBean.data.replies + "人已回复");
 			}
 
 		} else {
@@ -126,7 +125,7 @@ public class AskListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ct, MyFriendsInfosActivity.class);
-					intent.putExtra("friendId", new StringBuilder().append(content.get(position-1).member.id).toString());
+					intent.putExtra("friendId", content.get(position-1).member.id + "");
 					ct.startActivity(intent);
 				}
 			});
@@ -151,9 +150,7 @@ public class AskListAdapter extends BaseAdapter {
 							params.put("safeKey",
 									UserInfosUtils.getUserKey(ct).safeKey);
 							params.put("replyId",
-									new StringBuilder().append(
-											content.get(position - 1).id)
-											.toString());
+									content.get(position - 1).id + "");
 							FinalHttp f = new FinalHttp();
 							f.post("http://203.0.113.10:8080/CyteRen/rest/member/consultation/adopt.jhtml",
 									params, new AjaxCallBack<String>() {
