@@ -150,7 +150,7 @@ public class AskListActivity extends Activity implements OnClickListener,
 
 	protected void processUserInfoData(String t) {
 		qaBean = GsonUtils.jsonTobean(t, QAUserInfoBean.class);
-		if (qaBean != null && qaBean.success==(1)
+		if (qaBean != null && qaBean.success == 1
 				&& !TextUtils.isEmpty(qaBean.data.member.name)) {
 			tv_user.setText(qaBean.data.member.name + " 的提问");
 		}
@@ -196,7 +196,7 @@ public class AskListActivity extends Activity implements OnClickListener,
 
 	protected void processData(String t) {
 		askListBean = GsonUtils.jsonTobean(t, AskListBean.class);
-		if (askListBean.success==(1) && askListBean.data.content != null) {
+		if (askListBean.success == 1 && askListBean.data.content != null) {
 			if (isRefresh) {
 				contents.clear();
 				contents.addAll(askListBean.data.content);
@@ -295,18 +295,18 @@ public class AskListActivity extends Activity implements OnClickListener,
 
 	protected void processHFResault(String t) {
 		BaseBean hfResaultBean = GsonUtils.jsonTobean(t, BaseBean.class);
-		if (hfResaultBean.success==(1)) {// 回复成功
+		if (hfResaultBean.success == 1) {// 回复成功
 			et_askhfinfos.setText("");
 			getWebData("http://203.0.113.10:8080/CyteRen/rest/consultationReply/list.jhtml"
 					+ "?consultationId=" + qaId);
 			isRefresh = true;
 			imm.hideSoftInputFromWindow(et_askhfinfos.getWindowToken(), 0);
 			PromptManager.closeProgressDialog();
-		} else if (hfResaultBean.success==(0)) {
+		} else if (hfResaultBean.success == 0) {
 			PromptManager.closeProgressDialog();
 			Toast.makeText(AskListActivity.this, hfResaultBean.message,
 					Toast.LENGTH_SHORT).show();
-		} else if (hfResaultBean.success==(100)) {
+		} else if (hfResaultBean.success == 100) {
 			PromptManager.closeProgressDialog();
 			Toast.makeText(AskListActivity.this, "登陆超时，请重新登录！",
 					Toast.LENGTH_LONG).show();
@@ -333,10 +333,10 @@ public class AskListActivity extends Activity implements OnClickListener,
 		AjaxParams params = new AjaxParams();
 		params.put("id", qaId);
 		params.put("type", "consultation");
-		params.put("memberId", (SharedPreferencesUtils.getString(
-				AskListActivity.this, "userId", "")));
-		params.put("safeKey", (SharedPreferencesUtils.getString(
-				AskListActivity.this, "safeKey", "")));
+		params.put("memberId", SharedPreferencesUtils.getString(
+				AskListActivity.this, "userId", ""));
+		params.put("safeKey", SharedPreferencesUtils.getString(
+				AskListActivity.this, "safeKey", ""));
 		FinalHttp http = new FinalHttp();
 		http.post("http://203.0.113.10:8080/CyteRen/rest/member/inform.jhtml", params,
 				new AjaxCallBack<String>() {
@@ -394,11 +394,11 @@ public class AskListActivity extends Activity implements OnClickListener,
 		AjaxParams params = new AjaxParams();
 		params.put("id", qaId);
 		params.put("memberId",
-				(SharedPreferencesUtils.getString(AskListActivity.this,
-						"userId", "")));
+				SharedPreferencesUtils.getString(AskListActivity.this,
+						"userId", ""));
 		params.put("safeKey",
-				(SharedPreferencesUtils.getString(AskListActivity.this,
-						"safeKey", "")));
+				SharedPreferencesUtils.getString(AskListActivity.this,
+						"safeKey", ""));
 		FinalHttp scHttp = new FinalHttp();
 		scHttp.post("http://203.0.113.10:8080/CyteRen/rest/member/consultation/collect.jhtml",
 				params, new AjaxCallBack<String>() {
@@ -416,14 +416,14 @@ public class AskListActivity extends Activity implements OnClickListener,
 	protected void processSCData(String t) {
 		BaseStringBean baseBean = GsonUtils
 				.jsonTobean(t, BaseStringBean.class);
-		if (baseBean.success==(100)) {
+		if (baseBean.success == 100) {
 			Intent intent = new Intent(this, LoginRealActivity.class);
 			intent.putExtra("isStartIndex", false);
 			startActivity(intent);
-		} else if (baseBean.success==(0)) {
+		} else if (baseBean.success == 0) {
 			Toast.makeText(AskListActivity.this, baseBean.message,
 					Toast.LENGTH_SHORT).show();
-		} else if (baseBean.success==(1)) {
+		} else if (baseBean.success == 1) {
 			Toast.makeText(AskListActivity.this, baseBean.message,
 					Toast.LENGTH_SHORT).show();
 		}
