@@ -153,7 +153,6 @@ public class AskActivity extends Activity implements OnClickListener {
 			tv_warning.setVisibility(View.VISIBLE);
 		} else {
 			tv_warning.setVisibility(View.GONE);
-			xsMoney = i;
 		}
 	}
 

@@ -89,7 +89,7 @@ public class AskAndAnswerActivity extends FragmentActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (((ListView) rflv_ask.getRefreshableView())
+						if (rflv_ask.getRefreshableView()
 								.getHeaderViewsCount() > 0) {
 							content = contents.get(position - 1);
 						} else {
