@@ -713,8 +713,8 @@ public class AllTieInfosActivity extends Activity implements View.OnClickListene
 				
 				@Override
 				public void onClick(View v) {
-					int pos =  content.get(position).praise;
-					dzcs.setText((pos+1)+"");
+					int praise =  content.get(position).praise;
+					dzcs.setText((praise+1)+"");
 					dianZan(content.get(position).id);
 				}
 			});

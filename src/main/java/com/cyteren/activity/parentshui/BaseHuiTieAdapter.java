@@ -78,7 +78,7 @@ public class BaseHuiTieAdapter extends BaseAdapter {
 		// A fresh image adapter is built on each bind, so the grid always matches this row's post.
 		gvImgs.setAdapter(new ImgAdapter(ct, content.get(position).images));
 		
-		gvImgs.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gvImgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// This keeps the row index because onItemClick's own position parameter is the tapped
 			// image's index. Tapping any image opens the whole post.
 			int tiePosition = position;

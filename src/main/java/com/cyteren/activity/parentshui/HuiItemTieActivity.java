@@ -176,9 +176,6 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 		});
 		title = (TextView) findViewById(R.id.tv_huiTitle);
 		title.setText(tieTitle);
-		
-		String huiTieJson = "?id="+ huiItemId +"&createDate=true&type=common&isTop="+true;//获取网络数据的路径	
-		
 	}
 	
 	/**
