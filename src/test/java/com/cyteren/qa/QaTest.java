@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -280,8 +281,8 @@ public class QaTest extends AppTestBase {
 		return shown(start(AskListActivity.class, intent(qaId)));
 	}
 
-	static android.content.Intent intent(String qaId) {
-		return new android.content.Intent(RuntimeEnvironment.getApplication(), AskListActivity.class).putExtra("qaId", qaId);
+	static Intent intent(String qaId) {
+		return new Intent(RuntimeEnvironment.getApplication(), AskListActivity.class).putExtra("qaId", qaId);
 	}
 
 	/** Opens the question with its detail (asked first) answering only after its replies have shown. */
