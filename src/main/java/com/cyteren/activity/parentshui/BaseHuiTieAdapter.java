@@ -78,7 +78,7 @@ public class BaseHuiTieAdapter extends BaseAdapter {
 		// A fresh image adapter is built on each bind, so the grid always matches this row's post.
 		gvImgs.setAdapter(new ImgAdapter(ct, content.get(position).images));
 		
-		gvImgs.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gvImgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// This keeps the row index because onItemClick's own position parameter is the tapped
 			// image's index. Tapping any image opens the whole post.
 			int tiePosition = position;
@@ -86,18 +86,17 @@ public class BaseHuiTieAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(ct, AllTieInfosActivity.class);
-				intent.putExtra("tieId", new StringBuilder().append(content.get(tiePosition).id).toString());
-				intent.putExtra("tieId", new StringBuilder().append(content.get(tiePosition).id).toString());
+				intent.putExtra("tieId", content.get(tiePosition).id+"");
 				intent.putExtra("isSystem",content.get(tiePosition).isSystem);
 				intent.putExtra("sysUrl", content.get(tiePosition).url);
-				intent.putExtra("userId", new StringBuilder().append(content.get(tiePosition).member.id).toString());
+				intent.putExtra("userId", content.get(tiePosition).member.id+"");
 				ct.startActivity(intent);
 			}
 		});
 		userName.setText(content.get(position).member.name);
 		time.setText(CommonUtil.getStringDate(content.get(position).createDate));
-		dzcs.setText(new StringBuilder().append(content.get(position).praise).toString());
-		plcs.setText(new StringBuilder().append(content.get(position).reviewQuantity).toString());
+		dzcs.setText(content.get(position).praise+"");
+		plcs.setText(content.get(position).reviewQuantity+"");
 		try {
 			// Titles arrive URL-encoded. Every Java runtime must support UTF-8, so the catch is
 			// not expected to run.

@@ -150,10 +150,10 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(HuiItemTieActivity.this, AllTieInfosActivity.class);
-					intent.putExtra("tieId", new StringBuilder().append(tieList.get(position).id).toString());
+					intent.putExtra("tieId", tieList.get(position).id+"");
 					intent.putExtra("isSystem", tieList.get(position).isSystem);
 					intent.putExtra("sysUrl", tieList.get(position).url);
-					intent.putExtra("userId", new StringBuilder().append(tieList.get(position).member.id).toString());
+					intent.putExtra("userId", tieList.get(position).member.id+"");
 					startActivity(intent);
 			}
 		});
@@ -176,9 +176,6 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 		});
 		title = (TextView) findViewById(R.id.tv_huiTitle);
 		title.setText(tieTitle);
-		
-		String huiTieJson = "?id="+ huiItemId +"&createDate=true&type=common&isTop="+true;//获取网络数据的路径	
-		
 	}
 	
 	/**
@@ -214,10 +211,10 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(HuiItemTieActivity.this, AllTieInfosActivity.class);
-					intent.putExtra("tieId", new StringBuilder().append(content.get(position).id).toString());
+					intent.putExtra("tieId", content.get(position).id+"");
 					intent.putExtra("isSystem", content.get(position).isSystem);
 					intent.putExtra("sysUrl", content.get(position).url);
-					intent.putExtra("userId", new StringBuilder().append(content.get(position).member.id).toString());
+					intent.putExtra("userId", content.get(position).member.id+"");
 					startActivity(intent);
 			}
 		});
@@ -263,7 +260,7 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 				refureshLV.getRefreshableView().setAdapter(tieAdapter);
 			}
 			refureshLV.setHasMoreData(false);
-			Toast.makeText(HuiItemTieActivity.this, "暂无推荐！敬请期待", 0).show();
+			Toast.makeText(HuiItemTieActivity.this, "暂无推荐！敬请期待", Toast.LENGTH_SHORT).show();
 		}else{
 			if(isRefresh){
 				tieList.clear();
@@ -301,7 +298,7 @@ public class HuiItemTieActivity extends Activity implements View.OnClickListener
 			// isStartIndex set to false.
 			boolean isLoged = SharedPreferencesUtils.getBoolean(HuiItemTieActivity.this, "isLoged", false);
 			if(!isLoged){
-				Toast.makeText(HuiItemTieActivity.this, "请先登录!", 0).show();
+				Toast.makeText(HuiItemTieActivity.this, "请先登录!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(HuiItemTieActivity.this, LoginRealActivity.class);
 				intent.putExtra("isStartIndex", false);
 				startActivity(intent);
