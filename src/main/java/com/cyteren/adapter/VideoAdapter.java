@@ -65,8 +65,8 @@ public class VideoAdapter extends BaseAdapter {
 		title.setText(list.get(position).name);
 		// The counts are turned into strings so that setText shows them as text. If the fields are
 		// ints, passing them directly would look them up as string resource ids.
-		pls.setText(new StringBuilder(String.valueOf(list.get(position).viewQuantity)).toString());
-		dzs.setText(new StringBuilder(String.valueOf(list.get(position).praises)).toString());
+		pls.setText(String.valueOf(list.get(position).viewQuantity));
+		dzs.setText(String.valueOf(list.get(position).praises));
 		return convertView;
 	}
 }

@@ -41,8 +41,8 @@ public class VideoDownloadingAdapter extends BaseAdapter implements View.OnClick
 	private DownLoadManager downLoadManager;
 	/* 界面处理显示 */
 	private int type = -1;
-	/* 正在下载的ID位置列表 */
-	private List<String> startDownloadingPositions = new ArrayList<String>();
+	/* 正在下载的ID列表 */
+	private List<String> downloadingIds = new ArrayList<String>();
 
 	
 	/**
@@ -92,13 +92,11 @@ public class VideoDownloadingAdapter extends BaseAdapter implements View.OnClick
 		if(type==-1){
 			tv_speed.setVisibility(View.GONE);
 		}else if(type==6){
-			// Speed is shown only for ids started with the row button. startDownloadingPositions
-			// holds item ids as strings, not positions.
-			if(startDownloadingPositions.contains(String.valueOf(list.get(position).id))){
+			// Speed is shown only for ids started with the row button.
+			if(downloadingIds.contains(String.valueOf(list.get(position).id))){
 				tv_speed.setVisibility(View.VISIBLE);
 				// The stored speed gets kb/s appended, so 120 gives 120kb/s.
-				String strSpeed = new StringBuilder(String.valueOf(String.valueOf(downLoadManager.loadDownLoadSpeed(String.valueOf(list.get(position).id))))).append("kb/s").toString();
-				tv_speed.setText(strSpeed);
+				tv_speed.setText(downLoadManager.loadDownLoadSpeed(String.valueOf(list.get(position).id)) + "kb/s");
 			}else{
 				tv_speed.setVisibility(View.GONE);
 			}
@@ -112,7 +110,7 @@ public class VideoDownloadingAdapter extends BaseAdapter implements View.OnClick
 		// A video with no stored percent yet shows 0%.
 		if(percent!=null){
 			LogUtil.info("[VideoDownloadingAdapter]percent:"+percent);
-			tv_percent.setText(new StringBuilder(String.valueOf(String.valueOf(percent))).append("%").toString());
+			tv_percent.setText(percent + "%");
 			pb_video.setProgress(percent);
 		}else{
 			tv_percent.setText("0%");
@@ -135,15 +133,15 @@ public class VideoDownloadingAdapter extends BaseAdapter implements View.OnClick
 				// A suspended thread is resumed and its id recorded for speed display. A running
 				// thread is suspended and its id dropped.
 				if(listVideoDownloadThread.get(position).getSuspend()){
-					if(!startDownloadingPositions.contains(String.valueOf(list.get(position).id))){
-						startDownloadingPositions.add(String.valueOf(list.get(position).id));
+					if(!downloadingIds.contains(String.valueOf(list.get(position).id))){
+						downloadingIds.add(String.valueOf(list.get(position).id));
 					}
 					cb_off.setBackgroundResource(R.drawable.pause);
 					tv_cb.setText("暂停");
 					listVideoDownloadThread.get(position).setSuspend(false);
 				}else{
-					if(startDownloadingPositions.contains(String.valueOf(list.get(position).id))){
-						startDownloadingPositions.remove(String.valueOf(list.get(position).id));
+					if(downloadingIds.contains(String.valueOf(list.get(position).id))){
+						downloadingIds.remove(String.valueOf(list.get(position).id));
 					}
 					cb_off.setBackgroundResource(R.drawable.play);
 					tv_cb.setText("继续");
@@ -217,8 +215,7 @@ public class VideoDownloadingAdapter extends BaseAdapter implements View.OnClick
 				// 25.0, stored as 25. intValue truncates, so 99.9 is stored as 99.
 				if(mediaLength!=0){
 					
-					Double cachepercent = readSize*100.0/mediaLength*1.0;
-					String.format("缓存:[%.0f%%]", cachepercent);
+					Double cachepercent = readSize*100.0/mediaLength;
 					
 					downLoadManager.saveDownLoadPercent(videoId1, cachepercent.intValue());
 					
