@@ -119,25 +119,25 @@ public class MyApplication extends Application {
 				// passed as the id extra.
 				switch (route) {
 				case "post"://帖子
-					Intent intent1=new Intent(getApplicationContext(),AllTieInfosActivity.class);
-					intent1.putExtra("tieId",objectId);
+					Intent postIntent=new Intent(getApplicationContext(),AllTieInfosActivity.class);
+					postIntent.putExtra("tieId",objectId);
 					// This is required because startActivity runs from the Application context,
 					// which has no task of its own.
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent1);
+					postIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(postIntent);
 
 					break;
 				case "consultation"://问答
-					Intent intent2=new Intent(getApplicationContext(),AskListActivity.class);
-					intent2.putExtra("qaId", objectId);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent2);
+					Intent askIntent=new Intent(getApplicationContext(),AskListActivity.class);
+					askIntent.putExtra("qaId", objectId);
+					askIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(askIntent);
 					break;
 				case "article"://文章
-					Intent intent0=new Intent(getApplicationContext(),ArticalWebActivity.class);
-					intent0.putExtra("urlID", objectId);
-					intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent0);
+					Intent articleIntent=new Intent(getApplicationContext(),ArticalWebActivity.class);
+					articleIntent.putExtra("urlID", objectId);
+					articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(articleIntent);
 					break;
 
 				default:
