@@ -161,7 +161,7 @@ public class ZoomImageView extends ImageView implements OnGestureListener {
 	};
 
 	private void postFrame() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(this, flingFrame);
 		} else {
 			postDelayed(flingFrame, 16);
