@@ -40,13 +40,13 @@ public class YouMengUtils {
 		   
 		   
 		   // 在微信开发平台注册应用的AppID和AppSecret
-		   String appId2 = "YOUR_WECHAT_APP_ID";
-		   String AppSecret = "YOUR_WECHAT_APP_SECRET";
-		   UMWXHandler wxHandler = new UMWXHandler(ct,appId2,AppSecret);
+		   String wxAppId = "YOUR_WECHAT_APP_ID";
+		   String wxAppSecret = "YOUR_WECHAT_APP_SECRET";
+		   UMWXHandler wxHandler = new UMWXHandler(ct,wxAppId,wxAppSecret);
 		   wxHandler.addToSocialSDK();
 
 		   // 支持微信朋友圈
-		   UMWXHandler wxCircleHandler = new UMWXHandler(ct,appId2,AppSecret);
+		   UMWXHandler wxCircleHandler = new UMWXHandler(ct,wxAppId,wxAppSecret);
 		   wxCircleHandler.setToCircle(true);
 		   wxCircleHandler.addToSocialSDK();
 	}
@@ -57,7 +57,6 @@ public class YouMengUtils {
 	 * Builds a new instance every call, so all handlers are registered again each time.
 	 */
 	public static YouMengUtils getYouMeng(Activity ct){
-		YouMengUtils yum = new YouMengUtils(ct);
-		return yum;
+		return new YouMengUtils(ct);
 	}
 }
