@@ -8,7 +8,7 @@ public class MyHuiBean {
 	public List<Data> data;
 
 	public class Data {
-		public long id;;
+		public long id;
 		public String name;
 		public String image;
 		/**
