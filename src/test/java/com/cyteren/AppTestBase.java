@@ -118,7 +118,6 @@ public abstract class AppTestBase {
 	}
 
 	/** Follows the screen the given one started last, as the host does. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		return start(expected, started(from, expected));
 	}
